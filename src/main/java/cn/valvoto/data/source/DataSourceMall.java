@@ -1,0 +1,229 @@
+package cn.valvoto.data.source;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.valvoto.data.Mall;
+import cn.valvoto.data.dbhelper.HelperMall;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access for the "mall" table through the database that HelperMall opens. Rows are refreshed
+ * by a mark-and-sweep sync: markOutDated, then save for each incoming record, then removeOutDated.
+ */
+public class DataSourceMall {
+    private SQLiteDatabase database;
+    private HelperMall dbHelper;
+    private static final String TABLE_NAME = "mall";
+    /**
+     * cursorTo reads these columns by position, so this order must match the order of the reads
+     * there. "updated" is left out on purpose because it is only sync state.
+     */
+    private String[] COLUMNS = {
+        "_id",
+        "mall_code",
+        "mall_logo",
+        "name",
+        "description",
+        "splash_file",
+        "splash_type",
+        "splash_timeout",
+        "terminal_icon_default",
+        "terminal_icon_active",
+        "top_header",
+        "menu_background",
+        "menu_home",
+        "menu_shopdir",
+        "menu_floormap",
+        "menu_promo",
+        "menu_event",
+        "menu_feedback",
+        "icon_current_location",
+        "idle_time",
+        "ticker_color",
+        "password",
+        "last_update"
+    };
+
+    /**
+     * The database is opened here, so every method can be called straight after construction.
+     */
+    public DataSourceMall(Context context) {
+        dbHelper = new HelperMall(context);
+        open();
+    }
+
+    public synchronized void open() throws SQLException {
+        database = dbHelper.getWritableDatabase();
+    }
+
+    public synchronized void close() {
+        dbHelper.close();
+    }
+
+    /**
+     * Writes a mall and sets "updated" to 1 so that a following removeOutDated keeps it.
+     * splash_type is not written, so an update keeps the stored value.
+     */
+    public Mall save(Mall ads) {
+        ContentValues values = new ContentValues();
+        values.put("_id", ads.mall_id);
+        values.put("mall_code", ads.mall_code);
+        values.put("mall_logo", ads.mall_logo);
+        values.put("name", ads.name);
+        values.put("description", ads.description);
+        values.put("splash_file", ads.splash_file);
+        values.put("splash_timeout", ads.splash_timeout);
+        values.put("terminal_icon_default", ads.terminal_icon_default);
+        values.put("terminal_icon_active", ads.terminal_icon_selected);
+        values.put("top_header", ads.top_header);
+        values.put("menu_background", ads.menu_background);
+        values.put("menu_home", ads.menu_home);
+        values.put("menu_shopdir", ads.menu_shopdir);
+        values.put("menu_floormap", ads.menu_floormap);
+        values.put("menu_promo", ads.menu_promotion);
+        values.put("menu_event", ads.menu_event);
+        values.put("menu_feedback", ads.menu_feedback);
+        values.put("icon_current_location", ads.icon_current_location);
+        values.put("idle_time", ads.idle_time);
+        values.put("ticker_color", ads.ticker_color);
+        values.put("password", ads.password);
+        values.put("last_update", ads.last_update);
+        values.put("updated", "1");
+
+        // Because the check and the write are two separate calls, two threads saving the same id
+        // at once can both take the insert path.
+        if(exist(ads.mall_id)) {
+            database.update(TABLE_NAME, values, "_id=?", new String[] {ads.mall_id.toString()});
+        } else {
+            long insertId = database.insert(TABLE_NAME, null, values);
+            // On insert the caller gets the row as re-read from the table, not the object that was
+            // passed in. On update the passed object is returned unchanged.
+            ads = getById(insertId);
+        }
+
+        return ads;
+    }
+
+    /**
+     * Assumes the row exists. If no row matches, moveToFirst fails and reading the columns throws.
+     */
+    public Mall getById(Long id) {
+        Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);
+        cursor.moveToFirst();
+        Mall ads = cursorTo(cursor);
+        cursor.close();
+        return ads;
+    }
+
+    /**
+     * A null id throws when toString is called, before any query runs.
+     */
+    public boolean exist(Long id) {
+        Cursor cursor = database.query(true, TABLE_NAME, new String[] { "_id" }, "_id=?", new String[] { id.toString() }, null, null, null, null);
+        boolean result = (cursor.getCount() > 0);
+        cursor.close();
+        return result;
+    }
+
+    public void delete(Mall ads) {
+        database.delete(TABLE_NAME, "_id = ?", new String[] {ads.mall_id.toString()});
+    }
+
+    public void clearData() {
+        database.delete(TABLE_NAME, null, null);
+    }
+
+    public List<Mall> getAll() {
+        List<Mall> array = new ArrayList<Mall>();
+
+        Cursor cursor = database.query(TABLE_NAME, COLUMNS, null, null, null, null, null);
+        cursor.moveToFirst();
+
+        // An empty table leaves the cursor after the last row straight away, so the loop never
+        // runs and an empty list is returned.
+        while(!cursor.isAfterLast()) {
+            Mall ads = cursorTo(cursor);
+            array.add(ads);
+            cursor.moveToNext();
+        }
+        cursor.close();
+
+        return array;
+    }
+
+    private Mall cursorTo(Cursor cursor) {
+        Mall ads = new Mall();
+        int i = 0;
+        ads.mall_id = cursor.getLong(i++);
+        ads.mall_code = cursor.getString(i++);
+        ads.mall_logo = cursor.getString(i++);
+        ads.name = cursor.getString(i++);
+        ads.description = cursor.getString(i++);
+        ads.splash_file = cursor.getString(i++);
+        ads.splash_type = cursor.getString(i++);
+        ads.splash_timeout = cursor.getInt(i++);
+        ads.terminal_icon_default = cursor.getString(i++);
+        ads.terminal_icon_selected = cursor.getString(i++);
+        ads.top_header = cursor.getString(i++);
+        ads.menu_background = cursor.getString(i++);
+        ads.menu_home = cursor.getString(i++);
+        ads.menu_shopdir = cursor.getString(i++);
+        ads.menu_floormap = cursor.getString(i++);
+        ads.menu_promotion = cursor.getString(i++);
+        ads.menu_event = cursor.getString(i++);
+        ads.menu_feedback = cursor.getString(i++);
+        ads.icon_current_location = cursor.getString(i++);
+        ads.idle_time = cursor.getInt(i++);
+        ads.ticker_color = cursor.getString(i++);
+        ads.password = cursor.getString(i++);
+        ads.last_update = cursor.getString(i++);
+
+        return ads;
+    }
+
+    /**
+     * Clears the flag on every row whose _id is above 0. Rows saved afterwards get 1, and those
+     * never saved again are dropped by removeOutDated.
+     */
+    public void markOutDated() {
+        ContentValues cv = new ContentValues();
+        cv.put("updated", "0");
+        database.update(TABLE_NAME, cv, "_id > ?", new String[] {"0"});
+    }
+
+    public void removeOutDated() {
+        database.delete(TABLE_NAME, "updated=?", new String [] {"0"});
+    }
+
+    /**
+     * The cursor here is never closed.
+     */
+    public Integer getAdsCount(){
+        String query = "SELECT count(_id) FROM " + TABLE_NAME;
+        Cursor cursor = database.rawQuery(query, null);
+        cursor.moveToFirst();
+        return cursor.getInt(0);
+    }
+
+    /**
+     * Returns null when no row has this code. If several rows share the code, only the first is
+     * returned.
+     */
+    public Mall getByCode(String mall_code) {
+        Cursor cursor = database.query(TABLE_NAME, COLUMNS, "mall_code = ?", new String[] { mall_code }, null, null, null);
+        Mall ads;
+        if(cursor.moveToFirst()) {
+            ads = cursorTo(cursor);
+            cursor.close();
+        } else {
+            ads = null;
+        }
+        return ads;
+    }
+}

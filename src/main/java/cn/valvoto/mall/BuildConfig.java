@@ -1,0 +1,5 @@
+package cn.valvoto.mall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
