@@ -320,7 +320,7 @@ public class DataSourceContent {
 		HashMap<String, SparseArray<Content>> array = new HashMap<String, SparseArray<Content>>();
 		
 		String[] params = DataSource.appendParam(slot, Terminal.getTerminal(context).terminal_id.toString());
-		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "slot_code IN ("+ DataSource.makePlaceholders(slot.length) +") ", 
+		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "slot_code IN ("+ DataSource.makePlaceholders(slot.length) +") AND (terminal_id = 0 OR terminal_id = ?)", 
 				params, 
 				null, null,null);
 		

@@ -217,6 +217,8 @@ public class DataSync {
 						floor.floor_code = jsonFloor.getString("floor_code");
 						floor.layout_file = jsonFloor.getString("layout_file");
 						floor.main_file = jsonFloor.getString("main_file");
+						startDownload(url, path, floor.layout_file);
+						startDownload(url, path, floor.main_file);
 						Log.i(LOG_TAG, "Floor files updated:" + floor.floor_code);
 						
 						try {

@@ -23,6 +23,7 @@ import cn.valvoto.data.Terminal;
 import cn.valvoto.data.source.DataSourceFloor;
 import cn.valvoto.data.sync.DataSync;
 import cn.valvoto.data.sync.UpdateService;
+import cn.valvoto.mall.MallApp;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.utils.BitmapHelper;
 import cn.valvoto.mall.utils.DateUtil;
@@ -111,6 +112,7 @@ public class SplashActivity extends BaseActivity {
 					if (mall == null || launchMode > 0) {
 						// Load API data if mall does not exist / launchMode > 0
 						DataSync d = new DataSync(SplashActivity.this);
+						d.appContent = (MallApp) getApplication();
 						// The API is called only when no JSON has been saved yet, or in update
 						// mode (2); otherwise the saved file is reused.
 						if (!d.jsonExist() || launchMode == 2) {

@@ -1,0 +1,132 @@
+package com.valvoto.fmt_mall_haile.net;
+
+import android.util.Log;
+
+import cn.valvoto.mall.MallApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * HTTP calls to the mall API: the data document, click uploads and file downloads.
+ */
+public class ApiClient {
+	private static final String LOG_TAG = "ApiClient";
+	private static final int TIMEOUT = 30000;
+
+	/**
+	 * GET of the (already encoded) data URL. Returns the body, or null on any failure.
+	 */
+	public static String getJsonData(MallApp appContext, String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(url);
+			return readBody(conn);
+		} catch (Exception e) {
+			Log.w(LOG_TAG, "getJsonData failed: " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * POSTs params as form fields (application/x-www-form-urlencoded, UTF-8) and returns the
+	 * response body. A null value is sent empty.
+	 */
+	public static String clickHttp(MallApp appContext, String url, Map<String, Object> params)
+			throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			if (form.length() > 0) {
+				form.append("&");
+			}
+			Object value = entry.getValue();
+			form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+					.append(URLEncoder.encode(value == null ? "" : value.toString(), "UTF-8"));
+		}
+		byte[] body = form.toString().getBytes("UTF-8");
+
+		HttpURLConnection conn = open(url);
+		try {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream os = conn.getOutputStream();
+			os.write(body);
+			os.close();
+			return readBody(conn);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * GETs url into folder/fileName, creating the folder. A partly written file is deleted if the
+	 * transfer fails, so the next run tries again.
+	 */
+	public static File downfile(MallApp appContext, String url, String folder, String fileName)
+			throws IOException {
+		File dir = new File(folder);
+		dir.mkdirs();
+		File file = new File(dir, fileName);
+
+		HttpURLConnection conn = open(url);
+		try {
+			InputStream is = conn.getInputStream();
+			OutputStream os = new FileOutputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = is.read(buf)) != -1) {
+					os.write(buf, 0, n);
+				}
+			} catch (IOException e) {
+				os.close();
+				file.delete();
+				throw e;
+			} finally {
+				is.close();
+			}
+			os.close();
+			return file;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		return conn;
+	}
+
+	private static String readBody(HttpURLConnection conn) throws IOException {
+		Reader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
+		try {
+			StringBuilder sb = new StringBuilder();
+			char[] buf = new char[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+			return sb.toString();
+		} finally {
+			in.close();
+		}
+	}
+}
