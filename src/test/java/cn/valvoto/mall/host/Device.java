@@ -28,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.valvoto.data.Mall;
+import cn.valvoto.data.Terminal;
+import cn.valvoto.mall.activity.SplashActivity;
 import cn.valvoto.mall.utils.Setting;
 
 /**
@@ -54,6 +58,10 @@ public class Device {
 		for (File f : mallv2.listFiles()) {
 			Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		// A new process starts with none of the last one's static state.
+		Mall.resetMall();
+		Terminal.resetTerminal();
+		ReflectionHelpers.setStaticField(SplashActivity.class, "ALARM_SETUP", false);
 		Setting.STORAGE_PATH = null;
 		Setting.MALL_CODE = null;
 		Setting.FMT_CODE = null;
