@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import cn.valvoto.data.sync.DataSync;
+import cn.valvoto.mall.MallApp;
 import stubserver.StubServer;
 
 /**
@@ -47,6 +49,18 @@ public class Kiosk {
 		server();
 		Device device = new Device(null);
 		device.install(mallv2);
+		return device;
+	}
+
+	/** A device whose data was synced from the server, as the splash does on a first start. */
+	public static Device synced(File mallv2) throws IOException {
+		Device device = device(mallv2);
+		DataSync sync = new DataSync(device.app);
+		sync.appContent = (MallApp) device.app;
+		sync.load_json();
+		sync.jsonFileSave();
+		sync.updateFiles();
+		sync.updateDatabase(sync.json);
 		return device;
 	}
 }
