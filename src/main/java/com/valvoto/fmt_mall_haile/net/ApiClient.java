@@ -1,8 +1,7 @@
 package com.valvoto.fmt_mall_haile.net;
 
-import android.util.Log;
-
 import cn.valvoto.mall.MallApp;
+import cn.valvoto.mall.utils.NetIO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,25 +19,13 @@ import java.util.Map;
  * HTTP calls to the mall API: the data document, click uploads and file downloads.
  */
 public class ApiClient {
-	private static final String LOG_TAG = "ApiClient";
 	private static final int TIMEOUT = 30000;
 
 	/**
-	 * GET of the (already encoded) data URL. Returns the body, or null on any failure.
+	 * GET of the (already encoded) data URL. Returns the body, or "" on any failure.
 	 */
 	public static String getJsonData(MallApp appContext, String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			return readBody(conn);
-		} catch (Exception e) {
-			Log.w(LOG_TAG, "getJsonData failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return NetIO.simpleGet(url);
 	}
 
 	/**
