@@ -55,6 +55,8 @@ public class HomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // restarts the auto scroll that onPause cancelled
+        pager.setAutoScroll();
     }
 
     class DisplayAdsTask extends AsyncTask<String, String, Boolean> {

@@ -77,6 +77,7 @@ public class MainActivity extends TabActivity {
 	String IMG_URL = "http://openweathermap.org/img/w/";
 	private Bundle bundle;
 	String provider;
+	private boolean running = true;
 
 	/**
 	 * Created on the thread that builds the activity (the main thread), so message 0 from the
@@ -194,6 +195,8 @@ public class MainActivity extends TabActivity {
 			timerToAds.cancel();
 		}
 		clockTaskThread();
+		JSONWeatherTask weatherTask = new JSONWeatherTask();
+		weatherTask.execute(new String[] { Setting.WEATHER_CITY });
 
 	}
 
@@ -243,13 +246,11 @@ public class MainActivity extends TabActivity {
 
 			long deltaTime = 0;
 			long tickTime = 0;
-			private boolean running = true;
 
 			@Override
 			public void run() {
 				tickTime = System.currentTimeMillis();
-				// running is never set to false, so this thread keeps looping for the life of the
-				// process, even after the activity is destroyed.
+				// running is cleared in onDestroy. The loop exits only after the current sleep.
 				while (true == running) {
 
 					// time taken from the web server's Date header; local clock if unreachable
@@ -385,6 +386,8 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		timerToAds = null;
+		// Stops the clock loop after its current sleep.
+		this.running = false;
 		super.onDestroy();
 	}
 
@@ -566,7 +569,7 @@ public class MainActivity extends TabActivity {
 				@Override
 				public void run() {
 					JSONWeatherTask reload = new JSONWeatherTask();
-					reload.execute(new String[] { "Chongqing" });
+					reload.execute(new String[] { Setting.WEATHER_CITY });
 				}
 			};
 			// Reschedules itself whether or not this load worked, so failures are retried after
