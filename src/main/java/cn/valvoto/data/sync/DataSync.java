@@ -254,6 +254,8 @@ public class DataSync {
 										DownloadClient s7 = startDownload(url_shop, path_shop, shop.image4_file);
 										shop.image5_file = jsonShop.getString("image5_file");
 										DownloadClient s8 = startDownload(url_shop, path_shop, shop.image5_file);
+										shop.content_file_5D = jsonShop.getString("content_file_5D");
+										DownloadClient s9 = startDownload(url_shop, path_shop, shop.content_file_5D);
 										Log.i(LOG_TAG, "Shop files updated:" + shop.name);
 									} catch (Exception e) {
 										e.printStackTrace();

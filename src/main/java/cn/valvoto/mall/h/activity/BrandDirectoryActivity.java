@@ -298,6 +298,7 @@ public class BrandDirectoryActivity extends Activity {
 	 * Running it again replaces the shown list once it finishes.
 	 */
 	class BrandListingtask extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<Shop> found = brands;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -315,22 +316,23 @@ public class BrandDirectoryActivity extends Activity {
 					ArrayList<Shop> tbrands = dsShop.getDirectoryListingArray(shop_category_id, filter_alpha);
 					dsShop.close();
 					// A new list is built rather than clearing the old one. The adapter reads the
-					// field, so it sees the new list on the next notifyDataSetChanged.
-					brands = new ArrayList<Shop>() ;
+					// field on every call, so the list is handed over in onPostExecute, on the UI
+					// thread, right before notifyDataSetChanged.
+					found = new ArrayList<Shop>() ;
 					
 					for(int i=0;i<tbrands.size();i++){
 						
 						Shop shop = tbrands.get(i);
 						File logoFile = new File(Setting.SAVE_PATH + "shop/" + shop.lot_no,shop.content_file_5D);
 						if(logoFile.isFile()){
-							brands.add(shop);
+							found.add(shop);
 						}else{
 							System.out.println("not found: "+Setting.SAVE_PATH + "shop/" + shop.lot_no + "  " +shop.content_file_5D);
 						}
 						
 					}
 					
-					Log.i(LOG_TAG, "Total shop ="+brands.size());
+					Log.i(LOG_TAG, "Total shop ="+found.size());
 					return true;
 				} else
 					Log.i(LOG_TAG, "parameter incomplete");
@@ -341,6 +343,7 @@ public class BrandDirectoryActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			brands = found;
 			// The first finished load creates the adapter and wires the click, scroll and arrow
 			// listeners. Later loads only refresh the data, so ivUp and ivDown are looked up just
 			// once.
