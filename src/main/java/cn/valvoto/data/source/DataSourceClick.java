@@ -50,6 +50,7 @@ public class DataSourceClick {
 		values.put("mall_code", clickrate.mall_code);
 		values.put("shop_id", clickrate.shop_id);
 		values.put("slot_id", clickrate.slot_id);
+		values.put("slot_code", clickrate.slot_code);
 		values.put("shop_name", clickrate.shop_name);
 		values.put("slot_name", clickrate.slot_name);
 	

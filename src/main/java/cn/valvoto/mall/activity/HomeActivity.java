@@ -66,6 +66,7 @@ public class HomeActivity extends VideoActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				tv1D.setText((String) msg.obj);
 				break;
 			}
 		}
@@ -282,8 +283,7 @@ public class HomeActivity extends VideoActivity {
 							Message msg = new Message();
 							msg.what = 0;
 							msg.obj = c.content_text;
-							// The handler's case 0 does nothing, so the text is posted but not
-							// shown.
+							// The handler's case 0 shows the text in tv1D.
 							handler.sendMessage(msg);
 							// duration is in seconds; for example 15 gives a 15000 ms pause before
 							// the next text.

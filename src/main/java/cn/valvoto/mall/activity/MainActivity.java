@@ -60,6 +60,7 @@ import com.valvoto.fmt_mall_haile.BrandDirectoryGroupTab;
 import com.valvoto.fmt_mall_haile.CrashHandler;
 import com.valvoto.fmt_mall_haile.ShoppingGuideGroupTab;
 import com.valvoto.fmt_mall_haile.common.ClickRate;
+import com.valvoto.fmt_mall_haile.common.ClickRateThread;
 import com.valvoto.fmt_mall_haile.net.ApiClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -212,7 +213,10 @@ public class MainActivity extends TabActivity {
         
         addTabHome("home",HomeActivity.class);
         tabhosts.setCurrentTabByTag( "home" );		
-		
+		clockTaskThread();
+		new JSONWeatherTask().execute(new String[]{Setting.WEATHER_CITY});
+		updateClickDate();
+		downFileThread();
 	}
 
 
@@ -285,15 +289,12 @@ public class MainActivity extends TabActivity {
 			cr.cid = date.getTime();
 			cr.mall_id = mall.mall_id;
 
-			// Id is the sequential radio id set in DisplayAppMenuThread, from 0 up to 5. If a slot
-			// was skipped there, the labels and tabs picked here belong to the next slot in the
-			// array.
+			// Id is the radio id set in DisplayAppMenuThread: the slot's index in slot, 0 to 5.
 			switch (Id) {  
 			case 0:  
 				cr.slot_name = "商场指南";
 				RadioButton rb = (RadioButton) rg.findViewById(Id);
-				// The tag is the normal-state Content set in DisplayAppMenuThread. It is null when
-				// the slot had only a pressed image, and the next line then throws.
+				// The tag is the slot's Content set in DisplayAppMenuThread.
 				Content content = (Content) rb.getTag();
 				cr.slot_id = content.slot_id;
 				cr.slot_code = content.slot_code;
@@ -342,6 +343,7 @@ public class MainActivity extends TabActivity {
 				addTab("AboutUs",AboutUsActivity.class);
 				break;  
 			}  
+			new ClickRateThread((MallApp) getApplication(), cr).start();
 		}  
 	}  
 	
@@ -368,6 +370,15 @@ public class MainActivity extends TabActivity {
 		 timerToAds = new CountdownToAds(this,getApplicationContext());
 	}  
 	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The focused tab's embedded activity would take the back key (and finish), so it is
+		// handled here before the tab: down asks to exit, up is dropped.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			NewDialog dialog = new NewDialog(this);
@@ -385,16 +396,16 @@ public class MainActivity extends TabActivity {
 		HashMap<String, SparseArray<Content>> menus = dsContent.getButtons(slot);
 		dsContent.close();
 
-		int i = 0;
+		int i = -1;
 		for (String slotName : slot) {
+			i++;
 			SparseArray<Content> menu = menus.get(slotName);
 			if(menu!=null)
 			{
 			RadioButton radio = new RadioButton(getApplicationContext());
-			// Radio ids are assigned in slot order but only for slots that have a menu, so a
-			// missing slot shifts every later button's id down by one. ChangeItem's switch and the
-			// slot_name it records follow these ids, not the slot names.
-			radio.setId(i++);
+			// The radio id is the slot's index in slot, so a missing slot leaves a gap and
+			// ChangeItem's switch and the slot_name it records still match the slot.
+			radio.setId(i);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					Screen.MENU_WIDTH, Screen.MENU_HEIGHT);
 			lp.topMargin = 0;
@@ -409,9 +420,9 @@ public class MainActivity extends TabActivity {
 			// 1 为普通状态图片，2 为按下状态图片
 			Content normal = menu.get(1);
 			Content pressed = menu.get(2);
-			// The tag holds the normal-state Content, which ChangeItem later reads for slot_id and
-			// slot_code. The tag is set even when normal is null.
-			radio.setTag(normal);
+			// The tag holds the slot's Content (normal-state, else pressed), which ChangeItem later
+			// reads for slot_id and slot_code.
+			radio.setTag(normal != null ? normal : pressed);
 			
 			if (pressed != null) {
 				Log.i("D", "Menu drawable pressed: "+pressed.content_file);
@@ -817,12 +828,12 @@ private String getDayOfWeekFromInt(int day_of_week) {
           @Override
           public void run() {
           	JSONWeatherTask reload = new JSONWeatherTask();     
-          	reload.execute(new String[]{"Chongqing"});
+          	reload.execute(new String[]{Setting.WEATHER_CITY});
           }
       };
       
-      // The next refresh comes after SERVICE_INTERVAL minutes and always queries the same fixed
-      // city. It is scheduled even when this fetch failed.
+      // The next refresh comes after SERVICE_INTERVAL minutes and always queries Setting.WEATHER_CITY.
+      // It is scheduled even when this fetch failed.
       handler.postDelayed(r, Setting.SERVICE_INTERVAL*60*1000);
 
 	 }
@@ -855,7 +866,6 @@ private String getDayOfWeekFromInt(int day_of_week) {
 		
 }
 	private void updateClickDate(){
-		// The thread is created but never started in the code shown.
 		Thread clickTaskThread = new Thread() {
 			
 			public void run() {
@@ -905,6 +915,7 @@ private String getDayOfWeekFromInt(int day_of_week) {
 					}
 				}
 			};
+		clickTaskThread.start();
 	}
 			
 	

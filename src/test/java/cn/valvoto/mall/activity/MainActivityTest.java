@@ -1,0 +1,248 @@
+package cn.valvoto.mall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import cn.valvoto.data.dbhelper.HelperContent;
+import cn.valvoto.data.source.DataSourceClick;
+import cn.valvoto.mall.R;
+import cn.valvoto.mall.host.Device;
+import cn.valvoto.mall.host.Kiosk;
+import cn.valvoto.mall.utils.Screen;
+import cn.valvoto.mall.utils.Setting;
+
+import com.valvoto.fmt_mall_haile.common.ClickRate;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp-port-mdpi")
+public class MainActivityTest {
+	private static final String[] TABS = { "ShoppingGuideGroupTab", "BrandEvents", "BrandDirectoryTab",
+			"MemberCenter", "TrafficGuide", "AboutUs" };
+	private Device device;
+
+	/** The vertical main screen on synced data, started as the splash starts it. */
+	private MainActivity main() throws Exception {
+		device = Kiosk.synced(Kiosk.VERTICAL);
+		new Screen(device.app);
+		return (MainActivity) device.start(new Intent(device.app, MainActivity.class));
+	}
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static long requests(String part) throws Exception {
+		return Kiosk.server().requests().stream().filter(r -> r.contains(part)).count();
+	}
+
+	private List<ClickRate> kept() {
+		DataSourceClick clicks = new DataSourceClick(device.app);
+		List<ClickRate> all = clicks.getAll();
+		clicks.close();
+		return all;
+	}
+
+	/** The running loop thread of this activity that has the given pass method (its timers wait 20-40 min). */
+	private static Thread loop(MainActivity main, String method) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == MainActivity.class && ReflectionHelpers.getField(t, "this$0") == main
+					&& java.util.Arrays.stream(t.getClass().getDeclaredMethods()).anyMatch(m -> m.getName().equals(method))) {
+				return t;
+			}
+		}
+		throw new AssertionError("no thread with " + method);
+	}
+
+	@Test
+	public void headerShowsLogoClockDateAndWeather() throws Exception {
+		MainActivity main = main();
+		ImageView icon = (ImageView) main.findViewById(R.id.iv1B_Widget);
+		assertTrue(device.until(() -> text(main, R.id.tvTemp).equals("17~25℃") && icon.getDrawable().getIntrinsicWidth() == 50
+				&& !text(main, R.id.tvDay).isEmpty(), 15000));
+		assertFalse(text(main, R.id.condDescr).isEmpty());
+		assertTrue(text(main, R.id.tvClock).matches("\\d\\d:\\d\\d"));
+		assertTrue(text(main, R.id.tvDate).startsWith(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+		assertNotNull(((ImageView) main.findViewById(R.id.iv1A_MallLogo)).getDrawable());
+	}
+
+	@Test
+	public void weatherServiceUnreachableLeavesTheWeatherBlank() throws Exception {
+		File weather = new File(Kiosk.serverFolder(), "weather/Chongqing.json");
+		File away = new File(weather.getPath() + ".away");
+		assertTrue(weather.renameTo(away));
+		try {
+			long before = requests("/data/2.5/weather");
+			MainActivity main = main();
+			assertTrue(device.until(() -> {
+				try {
+					return requests("/data/2.5/weather") > before && !text(main, R.id.tvClock).isEmpty();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}, 10000));
+			device.run(1000);
+			assertEquals("", text(main, R.id.condDescr));
+			assertEquals("", text(main, R.id.tvTemp));
+		} finally {
+			away.renameTo(weather);
+		}
+	}
+
+	@Test
+	public void menuButtonsOpenTheirTabsAndHomeReturns() throws Exception {
+		MainActivity main = main();
+		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
+		assertEquals(6, radios.getChildCount());
+		for (int i = 0; i < TABS.length; i++) {
+			View button = radios.findViewById(i);
+			assertEquals(3, ((StateListDrawable) ReflectionHelpers.getField(button, "mButtonDrawable")).getStateCount());
+			button.performClick();
+			device.step();
+			assertEquals(TABS[i], main.getTabHost().getCurrentTabTag());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_btn).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.ll_weather_forecast).getVisibility());
+		}
+		main.findViewById(R.id.btn_home).performClick();
+		device.step();
+		assertEquals("home", main.getTabHost().getCurrentTabTag());
+		assertEquals(View.GONE, main.findViewById(R.id.ll_home_btn).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_weather_forecast).getVisibility());
+	}
+
+	@Test
+	public void aSlotWithoutContentLeavesTheOtherButtonsOnTheirTabs() throws Exception {
+		device = Kiosk.synced(Kiosk.VERTICAL);
+		new HelperContent(device.app).getWritableDatabase().delete("content",
+				"slot_code = ? OR (slot_code = ? AND ref_type_id = 1)", new String[] { "1CB", "1CD" });
+		new Screen(device.app);
+		MainActivity main = (MainActivity) device.start(new Intent(device.app, MainActivity.class));
+		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
+		assertEquals(5, radios.getChildCount());
+		for (int i : new int[] { 2, 3, 5 }) {
+			radios.findViewById(i).performClick();
+			device.step();
+			assertEquals(TABS[i], main.getTabHost().getCurrentTabTag());
+		}
+	}
+
+	@Test
+	public void advertisementOpensAndClosesOnTap() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.adv_img).performClick();
+		device.step();
+		assertTrue(device.foreground() instanceof AdvActivty);
+		device.foreground().findViewById(R.id.adv_detail).performClick();
+		device.step();
+		assertEquals(main, device.foreground());
+	}
+
+	@Test
+	public void idleTimeReturnsToHome() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.main_radio).findViewById(5).performClick();
+		device.step();
+		assertEquals("AboutUs", main.getTabHost().getCurrentTabTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Setting.TIMEOUT_TO_ADS + 1));
+		assertEquals("home", main.getTabHost().getCurrentTabTag());
+		assertEquals(View.GONE, main.findViewById(R.id.ll_home_btn).getVisibility());
+	}
+
+	@Test
+	public void serviceButtonFetchesAgainAndReturnsToMain() throws Exception {
+		MainActivity main = main();
+		long before = requests("data.php");
+		main.findViewById(R.id.ivServiceButton).performClick();
+		assertTrue(main.isFinishing());
+		assertEquals(2, shadowOf(device.app).peekNextStartedActivity().getIntExtra("mode", 0));
+		device.step();
+		assertTrue(device.foreground() instanceof SplashActivity);
+		assertTrue(device.until(() -> device.foreground() instanceof MainActivity, 60000));
+		assertTrue(requests("data.php") > before);
+	}
+
+	@Test
+	public void backKeyAsksToExitAndCancelKeepsRunning() throws Exception {
+		MainActivity main = main();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		device.step();
+		assertFalse(dialog.isShowing());
+		assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
+		assertEquals(main, device.foreground());
+	}
+
+	@Test
+	public void clicksAreSentKeptWhenSendingFailsAndSentAgain() throws Exception {
+		MainActivity main = main();
+		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
+		long sent = requests("click.php");
+		radios.findViewById(5).performClick();
+		assertTrue(device.until(() -> {
+			try {
+				return requests("click.php") > sent;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 10000));
+		String url = Setting.click_url;
+		Setting.click_url = "http://click.invalid/click.php";
+		List<ClickRate> kept;
+		try {
+			radios.findViewById(1).performClick();
+			assertTrue(device.until(() -> kept().size() == 1, 10000));
+			kept = kept();
+		} finally {
+			Setting.click_url = url;
+		}
+		assertEquals("1CB", kept.get(0).slot_code);
+		// the stored-click upload's one pass, after its 40-minute wait
+		ReflectionHelpers.callInstanceMethod(loop(main, "httpClick"), "httpClick", ClassParameter.from(ClickRate.class, kept.get(0)));
+		assertTrue(Kiosk.server().requests().stream().anyMatch(r -> r.contains("click.php") && r.contains("slot_code=1CB")));
+		assertEquals(0, kept().size());
+	}
+
+	@Test
+	public void fileRefreshFetchesMissingFiles() throws Exception {
+		MainActivity main = main();
+		File logo = new File(Setting.SAVE_PATH, "0/1CA.png");
+		File map = new File(Setting.SAVE_PATH, "floor/F2_map.png");
+		assertTrue(logo.delete() && map.delete());
+		// one pass of the refresh loop, after its 20-minute wait
+		Thread refresh = loop(main, "updateContextFile");
+		for (String pass : new String[] { "updateContextFile", "updateFloorsFile", "updateShopsFile", "updateFacilities",
+				"updateEvents", "updateAdvertisements" }) {
+			ReflectionHelpers.callInstanceMethod(refresh, pass);
+		}
+		assertTrue(logo.isFile());
+		assertTrue(map.isFile());
+	}
+}
