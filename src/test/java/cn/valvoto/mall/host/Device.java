@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,6 +51,27 @@ public class Device {
 
 	public Device(File shots) {
 		this.shots = shots;
+		warmUpGraphics();
+	}
+
+	/**
+	 * Robolectric's native graphics look up their JNI classes on the first image decode; when
+	 * that first decode runs on one of the app's threads the lookup fails and the JVM aborts. So
+	 * the first decode happens here, on the main thread.
+	 */
+	private static void warmUpGraphics() {
+		try {
+			File f = File.createTempFile("warm", ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeFileDescriptor(in.getFD());
+			}
+			f.delete();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Puts a mallv2 folder where Setting looks for it, then starts the app's process as a device would. */
