@@ -26,6 +26,7 @@ import cn.valvoto.mall.R;
 import cn.valvoto.mall.activity.MainActivity;
 import cn.valvoto.mall.utils.BitmapHelper;
 import cn.valvoto.mall.utils.Setting;
+import cn.valvoto.mall.utils.Syspara;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -86,6 +87,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
         // resize itself and scroll the page.
         sf.addListener(new handleListener());
         context    = getApplicationContext();
+        main       = Syspara.screen;
         Intent it  = getIntent();
         Bundle bd  = it.getExtras();
         // getLong gives 0 when "shop_id" is missing. getExtras() being null would throw here.
@@ -536,11 +538,12 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
     }
     /**
      * Drawing is stopped here as well, in case the screen is destroyed without this call having
-     * run first.
+     * run first; the close timer stops with the screen.
      */
     @Override
     protected void onDestroy() {
          sf.stopDrawThread();
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -174,7 +174,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		Floor terminalFloor = daofloor.getById(terminal.floor_id);
 		Floor shopFloor = daofloor.getById(shop.floor_id);
 
-		if (shop.floor_id == terminalFloor.floor_id) {
+		if (shop.floor_id.longValue() == terminalFloor.floor_id.longValue()) {
 			// 在同一楼层
 			Route route = routeDao.getByStartEnd(terminal.location_id,
 					shop.location_id);
@@ -356,7 +356,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		DataSourceFloor daofloor = new DataSourceFloor(context);
 		Floor terminalFloor = daofloor.getById(terminal.floor_id);
 		Floor shopFloor = daofloor.getById(shop.floor_id);
-		if (shop.floor_id == terminalFloor.floor_id) {
+		if (shop.floor_id.longValue() == terminalFloor.floor_id.longValue()) {
 
 			Route route = routeDao.getByStartEnd(terminal.location_id,
 					shop.location_id);
@@ -645,7 +645,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		Floor shopFloor = daofloor.getById(shop.floor_id);
 		DataSourceShop shopDao = new DataSourceShop(context);
 
-		if (shop.floor_id == terminalFloor.floor_id) {
+		if (shop.floor_id.longValue() == terminalFloor.floor_id.longValue()) {
 			
 			Route route = routeDao.getByStartEnd(terminal.location_id,
 					shop.location_id);
@@ -886,7 +886,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		Floor shopFloor = daofloor.getById(shop.floor_id);
 		DataSourceShop shopDao = new DataSourceShop(context);
 
-		if (shop.floor_id == terminalFloor.floor_id) {
+		if (shop.floor_id.longValue() == terminalFloor.floor_id.longValue()) {
 			Route route = routeDao.getByStartEnd(terminal.location_id,
 					shop.location_id);
 			String strSeg = null;

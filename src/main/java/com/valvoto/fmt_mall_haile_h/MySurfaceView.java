@@ -351,7 +351,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			ArrayList<String> arraylist = parsePath(strSeg);
 			MapPath mp = getMapPathByFloorId(shop.floor_id);
 			mp.reSetData(arraylist);
-		} else if (shopFloor.ordering.intValue() == terminalFloor.ordering.intValue()) { // 如果商铺的所有层数和你当前所在楼层是同一楼时
+		} else if (shopFloor.level.equals(terminalFloor.level)) { // 如果商铺的所有层数和你当前所在楼层是同一楼时
 			Location entranceA = locationDao.getByFloorIdTypeId(
 					terminal.floor_id, "6");
 			Location entranceB = locationDao.getByFloorIdTypeId(shop.floor_id,
@@ -913,10 +913,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 			Location tloc = locationDao.getById(terminal.location_id);
 			termianlLoc.setXY(tloc.position_x, tloc.position_y + MAP_Y);
+			listener.setScorllHight(SF_HIGHT);
 			shopList.addAll(parseShopAreas(
 					shopDao.getByFloorId(shop.floor_id), MAP_Y));
 
-		} else if (shopFloor.ordering.intValue() == terminalFloor.ordering.intValue()) {
+		} else if (shopFloor.level.equals(terminalFloor.level)) {
 
 			Location entranceA = locationDao.getEntranceByFloorid(
 					terminal.floor_id, "58");

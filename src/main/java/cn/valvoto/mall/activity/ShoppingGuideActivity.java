@@ -457,16 +457,17 @@ public class ShoppingGuideActivity extends BaseActivity {
 				ShopViewHolder viewHolder = new ShopViewHolder(tv_store_name, tv_store_zb, iv_logo);
 				convertView.setTag(viewHolder);
 			} else {
-				// iv_logo is not read back on reuse. tv_store_zb and the logo are never filled in
-				// here.
 				ShopViewHolder viewHolder = (ShopViewHolder) convertView.getTag();
 				tv_store_name = viewHolder.tv_store_name;
 				tv_store_zb = viewHolder.tv_store_zb;
+				iv_logo = viewHolder.iv_logo;
 			}
 
 			Shop shop = getItem(position);
 			if (shop != null) {
 				tv_store_name.setText(shop.name);
+				tv_store_zb.setText(shop.lot_no);
+				ImageLoader.getInstance().displayImage("file://" + Setting.SAVE_PATH + "shop/" + shop.lot_no + "/" + shop.image_logo, iv_logo, Setting.getDisplayImageOptions());
 			}
 
 			return convertView;

@@ -40,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The device's part that Robolectric fakes or lacks (registered in robolectric.properties):
  * the real TabActivity, ActivityGroup and TabHost code runs, LocalActivityManager starts embedded
- * activities, and a SurfaceView gets its surface callbacks and a canvas over a bitmap.
+ * activities (whose finish goes to their parent), and a SurfaceView gets its surface callbacks and
+ * a canvas over a bitmap, showing the frames posted.
  */
 public class HostShadows {
 
@@ -52,6 +53,22 @@ public class HostShadows {
 	/** Lets ActivityGroup's own getCurrentActivity run. */
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** Activity.finish as the device runs it: an embedded activity leaves it to its parent. */
+	@Implements(Activity.class)
+	public static class EmbeddedActivity extends ShadowActivity {
+		@RealObject
+		Activity activity;
+
+		@Implementation
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(activity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	/** Lets TabHost's own tabs, specs and intent content run. */
@@ -122,6 +139,9 @@ public class HostShadows {
 			intents.remove(id);
 			if (c == null) {
 				return null;
+			}
+			if (finish) {
+				ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", true);
 			}
 			if (!paused.remove(id)) {
 				c.pause();
@@ -209,9 +229,9 @@ public class HostShadows {
 			return holder;
 		}
 
-		/** What the view's own thread last drew, or null before the surface exists. */
+		/** The frame the view's own thread last posted, or null before the surface exists. */
 		public Bitmap getBitmap() {
-			return holder == null ? null : holder.bitmap;
+			return holder == null ? null : holder.posted();
 		}
 	}
 
@@ -273,6 +293,9 @@ public class HostShadows {
 	static class BitmapHolder implements SurfaceHolder, View.OnLayoutChangeListener {
 		private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
 		volatile Bitmap bitmap;
+		/** The frame shown, as a real surface shows only posted frames, never one half drawn. */
+		private Bitmap front;
+		private volatile Bitmap lent;
 
 		@Override
 		public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
@@ -282,6 +305,9 @@ public class HostShadows {
 			}
 			boolean created = bitmap != null;
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			synchronized (this) {
+				front = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
 			for (Callback cb : callbacks) {
 				if (!created) {
 					cb.surfaceCreated(this);
@@ -328,6 +354,7 @@ public class HostShadows {
 		@Override
 		public Canvas lockCanvas() {
 			Bitmap b = bitmap;
+			lent = b;
 			return b == null ? null : new Canvas(b);
 		}
 
@@ -338,6 +365,18 @@ public class HostShadows {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			Bitmap b = lent;
+			synchronized (this) {
+				if (canvas != null && b != null && front != null && front.getWidth() == b.getWidth()
+						&& front.getHeight() == b.getHeight()) {
+					front.eraseColor(0);
+					new Canvas(front).drawBitmap(b, 0, 0, null);
+				}
+			}
+		}
+
+		synchronized Bitmap posted() {
+			return front == null ? null : front.copy(Bitmap.Config.ARGB_8888, false);
 		}
 
 		@Override

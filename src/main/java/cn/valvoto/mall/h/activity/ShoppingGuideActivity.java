@@ -410,6 +410,7 @@ public class ShoppingGuideActivity extends Activity {
 			Shop shop = getItem(position);
 			if(shop != null) {
 				tv_store_name.setText(shop.name);
+				tv_store_zb.setText(shop.lot_no);
 			}
 			return convertView;
 		}
@@ -525,13 +526,15 @@ public class ShoppingGuideActivity extends Activity {
 		}
 
 		public Floor getFloor(int floor_id) {
-			// Looks up floorList by list index, using the shop's floor_id as the index. That
-			// lookup only matches when floor ids line up with list positions.
-			Floor f = floorList.get(floor_id);
-			if (f==null) {
-				f = new Floor();
+			// Scans floorList for the floor with this id; an unknown id, such as the "No result"
+			// row's, gives an empty Floor.
+			for (int i = 0; i < floorList.size(); i++) {
+				Floor f = floorList.get(i);
+				if (f.floor_id.intValue() == floor_id) {
+					return f;
+				}
 			}
-			return f;
+			return new Floor();
 		}
 
 		@Override
@@ -629,6 +632,14 @@ public class ShoppingGuideActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parentView, View view, int index,
 							long arg3) {
+						// shop_id -1 marks the "No result" row: a tap on it only closes the search
+						if (searchAdapter.getItem(index).shop_id == -1) {
+							InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(textView2B_filter.getWindowToken(), 0);
+							textView2B_filter.setText("");
+							((RelativeLayout)listViewSearch_2H.getParent()).setVisibility(View.GONE);
+							return;
+						}
 						Intent i = new Intent(ShoppingGuideActivity.this, MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("shop_id", searchAdapter.getItem(index).shop_id);
 						i.putExtra("fromid", "A");
@@ -650,9 +661,9 @@ public class ShoppingGuideActivity extends Activity {
 				dummyShop.name = "No result";
 				dummyShop.floor_id = (long)0;
 				dummyShop.lot_no = "";
+				dummyShop.shop_id = -1L;
 				// Puts a placeholder at key 0 of the empty result so the list shows one "No
-				// result" row. The row has floor_id 0, and clicking it starts MapActivity with
-				// that shop's shop_id.
+				// result" row. The row has floor_id 0; shop_id -1 marks it for the click handler.
 				searchList.put(0, dummyShop);
 				searchAdapter.notifyDataSetChanged();
 				listViewSearch_2H.setVisibility(View.VISIBLE);
