@@ -47,12 +47,12 @@ public class HostShadows {
 
 	/** Lets TabActivity's own getTabHost run. */
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends EmbeddedActivity {
 	}
 
 	/** Lets ActivityGroup's own getCurrentActivity run. */
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends EmbeddedActivity {
 	}
 
 	/** Activity.finish as the device runs it: an embedded activity leaves it to its parent. */
