@@ -379,8 +379,7 @@ public class DataSourceShop {
 	public SparseArray<Shop> getFromShopIds(String[] shopIds)
 	{
 		SparseArray<Shop> shops = new SparseArray<Shop>();
-		// SELECT * reads columns in table order, which cursorTo assumes matches COLUMNS.
-		Cursor cursor = database.rawQuery("SELECT * FROM shop WHERE _id IN (" + DataSource.makePlaceholders(shopIds.length) + ")", shopIds);
+		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id IN (" + DataSource.makePlaceholders(shopIds.length) + ")", shopIds, null, null, null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			Shop shop = cursorTo(cursor);
@@ -458,7 +457,7 @@ public class DataSourceShop {
 	public ArrayList<Shop> getFromShopListIds(String[] shopIds) {
 		ArrayList<Shop> shops = new ArrayList<Shop>();
 		
-		Cursor cursor = database.rawQuery("SELECT * FROM shop WHERE _id IN (" + DataSource.makePlaceholders(shopIds.length) + ")", shopIds);
+		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id IN (" + DataSource.makePlaceholders(shopIds.length) + ")", shopIds, null, null, null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			Shop shop = cursorTo(cursor);
