@@ -31,9 +31,12 @@ public class JazzyViewPager extends ViewPager {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	/** Seconds a page stays when it has no duration of its own; 0 = Setting's default. */
 	private int mInterval = 0;
+	/** The pending step was timed before the current page existed (before the first layout). */
+	private boolean mUnsized;
 	private Runnable mScrollStep = new Runnable() {
 		@Override
 		public void run() {
+			mUnsized = false;
 			PagerAdapter adapter = getAdapter();
 			if (adapter == null || adapter.getCount() < 2) {
 				return;
@@ -53,6 +56,10 @@ public class JazzyViewPager extends ViewPager {
 
 	public void setObjectForPosition(Object obj, int position) {
 		mObjs.put(position, (View) obj);
+		if (mUnsized && position == getCurrentItem()) {
+			// The page has come: it stays its own duration.
+			schedule(pageDuration());
+		}
 	}
 
 	public View findViewFromObject(int position) {
@@ -73,9 +80,11 @@ public class JazzyViewPager extends ViewPager {
 	public void setAutoScroll(int seconds) {
 		mInterval = seconds;
 		schedule(seconds);
+		mUnsized = false;
 	}
 
 	public void cancelAutoScroll() {
+		mUnsized = false;
 		mHandler.removeCallbacks(mScrollStep);
 	}
 
@@ -87,6 +96,7 @@ public class JazzyViewPager extends ViewPager {
 	/** The current page's duration tag, else the interval, else Setting.PAGER_DEFAULT_DURATION. */
 	private int pageDuration() {
 		View page = findViewFromObject(getCurrentItem());
+		mUnsized = page == null;
 		Object tag = page == null ? null : page.getTag(R.string.tag_content_duration);
 		if (tag instanceof Integer && (Integer) tag > 0) {
 			return (Integer) tag;

@@ -314,7 +314,7 @@ public class MemberCenterActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Auto-scroll is stopped while paused. onResume does not restart it.
+		// Auto-scroll is stopped while paused; onResume restarts it.
 		pager6B.cancelAutoScroll();
 		pager6C.cancelAutoScroll();
 		pager6D.cancelAutoScroll();
@@ -323,6 +323,9 @@ public class MemberCenterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pager6B.setAutoScroll();
+		pager6C.setAutoScroll();
+		pager6D.setAutoScroll();
 	}
 
 	class AdsPagerAdapter6B extends PagerAdapter {

@@ -210,8 +210,7 @@ public class MemberCenterActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops auto-scrolling while paused. onResume does not restart it, so the carousels stay
-        // still after the activity returns.
+        // Stops auto-scrolling while paused; onResume restarts it.
         pager6B.cancelAutoScroll();
         pager6C.cancelAutoScroll();
         pager6D.cancelAutoScroll();
@@ -220,6 +219,9 @@ public class MemberCenterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        pager6B.setAutoScroll();
+        pager6C.setAutoScroll();
+        pager6D.setAutoScroll();
     }
 
     class AdsPagerAdapter6B extends PagerAdapter {
