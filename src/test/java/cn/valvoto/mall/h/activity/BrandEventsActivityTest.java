@@ -136,7 +136,8 @@ public class BrandEventsActivityTest {
 		device = Kiosk.synced(Kiosk.HORIZONTAL);
 		open();
 		assertEquals(1, askVoucher("visitor+1@example.com"));
-		String last = server.requests().get(server.requests().size() - 1);
+		// the main screen's network check may GET / meanwhile: take the last voucher request
+		String last = server.requests().stream().filter(r -> r.contains("/voucher.php")).reduce((a, b) -> b).get();
 		assertTrue(last, last.endsWith("/voucher.php email=visitor+1@example.com shop_id=11"));
 		assertEquals("", ((EditText) be.findViewById(R.id.et_email)).getText().toString());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
