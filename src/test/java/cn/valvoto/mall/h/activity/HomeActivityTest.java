@@ -40,7 +40,10 @@ public class HomeActivityTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertNotNull(((ImageView) pager.findViewFromObject(1)).getDrawable());
 		assertEquals(0, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		// page 0 stays its first 10 s from when it was built, which may be before its image shows
+		for (int t = 0; t < 110 && pager.getCurrentItem() == 0; t++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		assertEquals(1, pager.getCurrentItem());
 
 		assertTrue(device.until(() -> main.findViewById(R.id.rb_H1C).findViewWithTag("H1CB") != null, 10000));
