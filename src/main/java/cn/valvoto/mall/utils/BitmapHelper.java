@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,7 +21,7 @@ public class BitmapHelper {
 	public static Bitmap getBitmapFromFile(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 
 		int inSampleSize = 1;
 		if (options.outWidth > 0 && options.outHeight > 0) {
@@ -31,7 +32,28 @@ public class BitmapHelper {
 		}
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	/**
+	 * Decodes through a stream, as universal-image-loader does: decodeFile goes by file descriptor,
+	 * which the Robolectric host cannot decode on two threads at once. Null if the file is missing.
+	 */
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

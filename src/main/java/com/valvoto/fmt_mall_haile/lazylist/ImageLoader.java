@@ -3,16 +3,14 @@ package com.valvoto.fmt_mall_haile.lazylist;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import cn.valvoto.mall.utils.BitmapHelper;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -57,47 +55,6 @@ public class ImageLoader {
 		return path.equals(imageViews.get(imageView));
 	}
 
-	/**
-	 * Decodes the file subsampled to about reqWidth x reqHeight; null if it is missing or unreadable.
-	 */
-	private static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		decode(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= reqWidth
-				&& options.outHeight / (sampleSize * 2) >= reqHeight) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return decode(path, options);
-	}
-
-	/**
-	 * Decodes through a stream, as universal-image-loader does: decodeFile goes by file descriptor,
-	 * which the Robolectric host cannot decode on two threads at once.
-	 */
-	private static Bitmap decode(String path, BitmapFactory.Options options) {
-		InputStream in = null;
-		try {
-			in = new FileInputStream(path);
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-			}
-		}
-	}
-
 	/** The view's size if laid out, else its layout size, else the screen's. */
 	private int[] targetSize(ImageView imageView) {
 		int width = imageView.getWidth();
@@ -129,7 +86,7 @@ public class ImageLoader {
 				return;
 			}
 			int[] size = targetSize(imageView);
-			final Bitmap bitmap = decodeFile(path, size[0], size[1]);
+			final Bitmap bitmap = BitmapHelper.getBitmapFromFile(path, size[0], size[1]);
 			if (bitmap == null) {
 				// A missing file keeps the stub.
 				return;

@@ -1,12 +1,10 @@
 package com.valvoto.fmt_mall_haile.net;
 
+import cn.valvoto.data.sync.DownloadClient;
 import cn.valvoto.mall.MallApp;
 import cn.valvoto.mall.utils.NetIO;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -45,8 +43,10 @@ public class ApiClient {
 		}
 		byte[] body = form.toString().getBytes("UTF-8");
 
-		HttpURLConnection conn = open(url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type",
@@ -62,44 +62,10 @@ public class ApiClient {
 	}
 
 	/**
-	 * GETs url into folder/fileName, creating the folder. A partly written file is deleted if the
-	 * transfer fails, so the next run tries again.
+	 * Saves url as folder + fileName (folder ends with a separator) through DownloadClient.
 	 */
-	public static File downfile(MallApp appContext, String url, String folder, String fileName)
-			throws IOException {
-		File dir = new File(folder);
-		dir.mkdirs();
-		File file = new File(dir, fileName);
-
-		HttpURLConnection conn = open(url);
-		try {
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = is.read(buf)) != -1) {
-					os.write(buf, 0, n);
-				}
-			} catch (IOException e) {
-				os.close();
-				file.delete();
-				throw e;
-			} finally {
-				is.close();
-			}
-			os.close();
-			return file;
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		return conn;
+	public static void downfile(MallApp appContext, String url, String folder, String fileName) {
+		new DownloadClient(url, folder, fileName);
 	}
 
 	private static String readBody(HttpURLConnection conn) throws IOException {

@@ -1,6 +1,7 @@
 package cn.valvoto.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -138,6 +139,17 @@ public class Tabs {
 			assertEquals(0, m.get(1)[0]);
 			assertEquals(8000, m.get(1)[1] - m.get(0)[1], 150);
 		}
+	}
+
+	/** Opens the tab, goes home: its pagers stand still; opening it again restarts them. */
+	public void assertPausedAwayAndRestarted(int menu, int... ids) {
+		Activity tab = open(menu);
+		JazzyViewPager[] p = pagers(tab, ids);
+		shown(p);
+		home();
+		watch(12, p).forEach(m -> assertTrue(m.isEmpty()));
+		assertSame(tab, open(menu));
+		watch(6, p).forEach(m -> assertEquals(1, m.size()));
 	}
 
 	/** Taps one arrow then the other: the pager moves one page each way. */

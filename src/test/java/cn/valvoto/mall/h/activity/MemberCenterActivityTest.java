@@ -1,8 +1,6 @@
 package cn.valvoto.mall.h.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.SparseArray;
@@ -42,14 +40,7 @@ public class MemberCenterActivityTest {
 
 	@Test
 	public void leavingTheTabStopsAutoScrollAndComingBackRestartsIt() throws Exception {
-		Tabs tabs = new Tabs(false).start();
-		Activity mc = tabs.open(3);
-		JazzyViewPager[] p = Tabs.pagers(mc, PAGERS);
-		tabs.shown(p);
-		tabs.home();
-		tabs.watch(12, p).forEach(m -> assertTrue(m.isEmpty()));
-		assertSame(mc, tabs.open(3));
-		tabs.watch(6, p).forEach(m -> assertEquals(1, m.size()));
+		new Tabs(false).start().assertPausedAwayAndRestarted(3, PAGERS);
 	}
 
 	@Test

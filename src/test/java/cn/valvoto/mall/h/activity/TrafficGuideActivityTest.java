@@ -1,9 +1,5 @@
 package cn.valvoto.mall.h.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
@@ -37,13 +33,6 @@ public class TrafficGuideActivityTest {
 
 	@Test
 	public void leavingTheTabStopsAutoScrollAndComingBackRestartsIt() throws Exception {
-		Tabs tabs = new Tabs(false).start();
-		Activity tg = tabs.open(4);
-		JazzyViewPager[] p = Tabs.pagers(tg, PAGERS);
-		tabs.shown(p);
-		tabs.home();
-		tabs.watch(12, p).forEach(m -> assertTrue(m.isEmpty()));
-		assertSame(tg, tabs.open(4));
-		tabs.watch(6, p).forEach(m -> assertEquals(1, m.size()));
+		new Tabs(false).start().assertPausedAwayAndRestarted(4, PAGERS);
 	}
 }
