@@ -82,9 +82,8 @@ public class BrandDirectoryActivityTest {
 		assertEquals(64, shown(grid.getChildAt(4)).getWidth());
 	}
 
-	@Test
-	public void aCategoryOrALetterNarrowsTheBrandsAndTheArrowsPage() throws Exception {
-		device = Kiosk.synced(Kiosk.VERTICAL);
+	/** Saves 30 more brands like shop 11, Zeta 100 to Zeta 129, as a sync would. */
+	public static void moreShops(Device device) {
 		DataSourceShop shops = new DataSourceShop(device.app);
 		for (long id = 100; id < 130; id++) {
 			Shop s = shops.getById(11L);
@@ -94,6 +93,12 @@ public class BrandDirectoryActivityTest {
 			shops.save(s);
 		}
 		shops.close();
+	}
+
+	@Test
+	public void aCategoryOrALetterNarrowsTheBrandsAndTheArrowsPage() throws Exception {
+		device = Kiosk.synced(Kiosk.VERTICAL);
+		moreShops(device);
 		BrandDirectoryActivity bd = open();
 		GridView categories = (GridView) bd.findViewById(R.id.gridViewCategory);
 		LinearLayout am = (LinearLayout) bd.findViewById(R.id.ll_AM);

@@ -1,5 +1,6 @@
 package cn.valvoto.mall.h.activity;
 
+import static cn.valvoto.mall.activity.BrandDirectoryActivityTest.moreShops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.valvoto.data.Shop;
-import cn.valvoto.data.source.DataSourceShop;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
 import cn.valvoto.mall.host.Kiosk;
@@ -93,15 +93,7 @@ public class BrandDirectoryActivityTest {
 	@Test
 	public void aCategoryOrALetterNarrowsTheBrandsAndTheArrowsPage() throws Exception {
 		device = Kiosk.synced(Kiosk.HORIZONTAL);
-		DataSourceShop shops = new DataSourceShop(device.app);
-		for (long id = 100; id < 130; id++) {
-			Shop s = shops.getById(11L);
-			s.shop_id = id;
-			s.name = "Zeta " + id;
-			s.ordering = id;
-			shops.save(s);
-		}
-		shops.close();
+		moreShops(device);
 		BrandDirectoryActivity bd = open();
 		GridView categories = (GridView) bd.findViewById(R.id.gridViewCategory);
 		assertTrue(device.until(() -> categories.getChildCount() == 3, 5000));
