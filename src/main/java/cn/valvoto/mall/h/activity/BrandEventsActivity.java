@@ -78,6 +78,22 @@ public class BrandEventsActivity extends Activity {
 		main = (MainActivity)getParent();
 		main.restartAdsCoundown();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Stops auto-scrolling while paused, so a hidden pager no longer restarts the ads
+		// countdown; onResume restarts it. The pager is found in onPostExecute.
+		if (pagerEvent != null)
+			pagerEvent.cancelAutoScroll();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pagerEvent != null)
+			pagerEvent.setAutoScroll();
+	}
 	
 	private class DisplayEventTask extends AsyncTask<String, Integer, Boolean> {
 		protected void onPreExecute() {

@@ -356,6 +356,16 @@ public class MainActivity extends TabActivity {
 	}
 
 	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The focused tab's embedded activity would take the back key (and finish), so it is
+		// handled here before the tab: down asks to exit, up is dropped.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -35,6 +35,7 @@ import cn.valvoto.mall.activity.SplashActivity;
 import cn.valvoto.mall.host.Device;
 import cn.valvoto.mall.host.Kiosk;
 import cn.valvoto.mall.utils.Screen_h;
+import cn.valvoto.mall.utils.Setting;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -160,9 +161,40 @@ public class MainActivityTest {
 		assertEquals(MemberCenterActivity.class, main.getCurrentActivity().getClass());
 	}
 
+	/** Back as the system delivers it: through the activity's key dispatch, the focus in a tab. */
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		device.step();
+	}
+
 	@Test
-	public void idleReturnsHomeBackAsksBeforeExitAndServiceRestartsTheSplash() throws Exception {
+	public void backAsksBeforeExitOnHomeAndOnAnotherTabAndCancelKeepsRunning() throws Exception {
 		open();
+		for (String slot : new String[] { null, "H1CA" }) {
+			if (slot != null) {
+				box(slot).performClick();
+				device.step();
+			}
+			back();
+			AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(slot, exit);
+			assertTrue(slot, exit.isShowing());
+			assertEquals(main.getString(R.string.exit_confirm), shadowOf(exit).getMessage().toString());
+			exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			device.step();
+			assertFalse(exit.isShowing());
+			assertFalse(main.isFinishing() || main.getCurrentActivity().isFinishing());
+			assertEquals(main, device.foreground());
+			ShadowAlertDialog.reset();
+		}
+	}
+
+	@Test
+	public void idleReturnsHomeAfterEventsWasOpened() throws Exception {
+		open();
+		box("H1CB").performClick();
+		device.run(1000);
 		box("H1CD").performClick();
 		device.step();
 		idle(Duration.ofSeconds(25));
@@ -171,21 +203,22 @@ public class MainActivityTest {
 		assertEquals(HomeActivity.class, main.getCurrentActivity().getClass());
 		assertFalse(box("H1CD").isChecked());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_home_btn).getVisibility());
+	}
 
-		// a touch screen holds no focus, so the device hands Back to the activity
-		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(exit.isShowing());
-		assertEquals(main.getString(R.string.exit_confirm), shadowOf(exit).getMessage().toString());
-		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		device.step();
-		assertFalse(exit.isShowing());
-		assertFalse(main.isFinishing());
-
+	@Test
+	public void serviceButtonAfterEventsRestartsTheSplashAndTheMainScreen() throws Exception {
+		open();
+		box("H1CB").performClick();
+		device.run(1000);
 		main.findViewById(R.id.ivServiceButton).performClick();
 		assertTrue(main.isFinishing());
-		Intent next = shadowOf(device.app).getNextStartedActivity();
+		Intent next = shadowOf(device.app).peekNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("mode", 0));
+		device.step();
+		// the Events pager's next turn would come after the main screen has gone
+		idle(Duration.ofSeconds(Setting.PAGER_DEFAULT_DURATION + 1));
+		assertTrue(device.until(() -> device.foreground() instanceof MainActivity
+				&& device.foreground() != main, 60000));
 	}
 }
