@@ -210,6 +210,7 @@ public class MainActivityTest {
 		open();
 		box("H1CB").performClick();
 		device.run(1000);
+		long synced = Kiosk.server().requests().stream().filter(r -> r.contains("data.php")).count();
 		main.findViewById(R.id.ivServiceButton).performClick();
 		assertTrue(main.isFinishing());
 		Intent next = shadowOf(device.app).peekNextStartedActivity();
@@ -220,5 +221,6 @@ public class MainActivityTest {
 		idle(Duration.ofSeconds(Setting.PAGER_DEFAULT_DURATION + 1));
 		assertTrue(device.until(() -> device.foreground() instanceof MainActivity
 				&& device.foreground() != main, 60000));
+		assertTrue(Kiosk.server().requests().stream().filter(r -> r.contains("data.php")).count() > synced);
 	}
 }
