@@ -188,10 +188,13 @@ public class MainActivity extends TabActivity {
 			public void onClick(View v) {
 				RadioGroup rg = (RadioGroup) findViewById(R.id.main_radio);
 				RadioButton rb = (RadioButton) rg.findViewById(rg.getCheckedRadioButtonId());
-				// Unchecking the button lets the same menu be selected again later and fire
+				// Clearing the group lets the same menu be selected again later and fire
 				// onCheckedChanged. While a button stays checked, tapping it again does not fire.
+				// ChangeItem is off meanwhile: the group reports the button being left as well.
 				if(rb!=null&&rb.isChecked()){
-					rb.setChecked(false);
+					rg.setOnCheckedChangeListener(null);
+					rg.clearCheck();
+					rg.setOnCheckedChangeListener(new ChangeItem());
 				}
 				ll_weather_forecast.setVisibility(View.VISIBLE);
 	            ll_home_btn.setVisibility(View.GONE);  

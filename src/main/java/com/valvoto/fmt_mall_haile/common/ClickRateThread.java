@@ -28,11 +28,10 @@ public class ClickRateThread extends Thread {
 			//调用http接口
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("mall_id", clickRate.mall_id);
-			// Slot and detail ids are sent as fixed values, not taken from the record.
-			map.put("slot_id", "9");
+			map.put("slot_id", clickRate.slot_id);
 			map.put("fmt_id", clickRate.fmt_code);
 			map.put("click_date", clickRate.click_time);
-			map.put("adv_detail_id","27511");
+			map.put("slot_code", clickRate.slot_code);
 			
 			try {
 				System.out.println("down click "+ clickRate.slot_code +"  "+clickRate.slot_name);

@@ -14,12 +14,16 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,15 @@ public class MainActivityTest {
 
 	private static long requests(String part) throws Exception {
 		return Kiosk.server().requests().stream().filter(r -> r.contains(part)).count();
+	}
+
+	/** The click reports the stand-in server has had. */
+	private static List<String> clicks() {
+		try {
+			return Kiosk.server().requests().stream().filter(r -> r.contains("click.php")).collect(Collectors.toList());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private List<ClickRate> kept() {
@@ -204,15 +217,32 @@ public class MainActivityTest {
 	public void clicksAreSentKeptWhenSendingFailsAndSentAgain() throws Exception {
 		MainActivity main = main();
 		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
-		long sent = requests("click.php");
+		int sent = clicks().size();
+		// Guide, Events and About each report their own slot (example data: slot_id, slot_code)
+		for (int i : new int[] { 0, 1, 5 }) {
+			radios.findViewById(i).performClick();
+			device.step();
+		}
+		assertTrue(device.until(() -> clicks().size() >= sent + 3, 10000));
+		List<String> reports = clicks().subList(sent, clicks().size());
+		assertEquals(3, reports.size());
+		for (String slot : new String[] { "slot_id=2 slot_code=1CA", "slot_id=3 slot_code=1CB", "slot_id=7 slot_code=1CF" }) {
+			assertEquals(slot, 1, reports.stream().filter(r -> Arrays.stream(slot.split(" "))
+					.allMatch(field -> (r + " ").contains(" " + field + " "))).count());
+		}
+		// home reports nothing and adds no tab; the same button then shows selected and reports once
+		int tabs = main.getTabWidget().getTabCount();
+		main.findViewById(R.id.btn_home).performClick();
+		device.run(1000);
+		assertEquals(sent + 3, clicks().size());
+		assertEquals(tabs, main.getTabWidget().getTabCount());
 		radios.findViewById(5).performClick();
-		assertTrue(device.until(() -> {
-			try {
-				return requests("click.php") > sent;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, 10000));
+		device.step();
+		assertTrue(((RadioButton) radios.findViewById(5)).isChecked());
+		assertEquals("AboutUs", main.getTabHost().getCurrentTabTag());
+		assertTrue(device.until(() -> clicks().size() > sent + 3, 10000));
+		device.run(1000);
+		assertEquals(sent + 4, clicks().size());
 		String url = Setting.click_url;
 		Setting.click_url = "http://click.invalid/click.php";
 		List<ClickRate> kept;
