@@ -61,17 +61,17 @@ public class MainActivityTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static long requests(String part) throws Exception {
-		return Kiosk.server().requests().stream().filter(r -> r.contains(part)).count();
-	}
-
-	/** The click reports the stand-in server has had. */
-	private static List<String> clicks() {
+	/** The requests the stand-in server has had that contain part. */
+	private static List<String> requests(String part) {
 		try {
-			return Kiosk.server().requests().stream().filter(r -> r.contains("click.php")).collect(Collectors.toList());
+			return Kiosk.server().requests().stream().filter(r -> r.contains(part)).collect(Collectors.toList());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static List<String> clicks() {
+		return requests("click.php");
 	}
 
 	private List<ClickRate> kept() {
@@ -110,15 +110,10 @@ public class MainActivityTest {
 		File away = new File(weather.getPath() + ".away");
 		assertTrue(weather.renameTo(away));
 		try {
-			long before = requests("/data/2.5/weather");
+			int before = requests("/data/2.5/weather").size();
 			MainActivity main = main();
-			assertTrue(device.until(() -> {
-				try {
-					return requests("/data/2.5/weather") > before && !text(main, R.id.tvClock).isEmpty();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}, 10000));
+			assertTrue(device.until(() -> requests("/data/2.5/weather").size() > before
+					&& !text(main, R.id.tvClock).isEmpty(), 10000));
 			device.run(1000);
 			assertEquals("", text(main, R.id.condDescr));
 			assertEquals("", text(main, R.id.tvTemp));
@@ -189,14 +184,14 @@ public class MainActivityTest {
 	@Test
 	public void serviceButtonFetchesAgainAndReturnsToMain() throws Exception {
 		MainActivity main = main();
-		long before = requests("data.php");
+		int before = requests("data.php").size();
 		main.findViewById(R.id.ivServiceButton).performClick();
 		assertTrue(main.isFinishing());
 		assertEquals(2, shadowOf(device.app).peekNextStartedActivity().getIntExtra("mode", 0));
 		device.step();
 		assertTrue(device.foreground() instanceof SplashActivity);
 		assertTrue(device.until(() -> device.foreground() instanceof MainActivity, 60000));
-		assertTrue(requests("data.php") > before);
+		assertTrue(requests("data.php").size() > before);
 	}
 
 	@Test
@@ -256,7 +251,7 @@ public class MainActivityTest {
 		assertEquals("1CB", kept.get(0).slot_code);
 		// the stored-click upload's one pass, after its 40-minute wait
 		ReflectionHelpers.callInstanceMethod(loop(main, "httpClick"), "httpClick", ClassParameter.from(ClickRate.class, kept.get(0)));
-		assertTrue(Kiosk.server().requests().stream().anyMatch(r -> r.contains("click.php") && r.contains("slot_code=1CB")));
+		assertTrue(clicks().stream().anyMatch(r -> r.contains("slot_code=1CB")));
 		assertEquals(0, kept().size());
 	}
 
