@@ -392,9 +392,9 @@ public class DataSync {
 	 * Store retrieved data to database
 	 */
 	public void updateDatabase(String json) {
-		// Every table is flagged outdated before any row is written, and the finally block below
-		// always runs deleteOutdated. That happens even when parsing stops partway, so the two
-		// calls must stay paired around the loading sections.
+		// Every table is flagged outdated before any row is written, and deleteOutdated runs only
+		// once every section below was read. When parsing stops partway nothing is deleted; the
+		// next full pass flags the rows again.
 		this.databaseMarkOutdated();
 		//--- 解析API json 数据 ---
 		try {
@@ -827,21 +827,20 @@ public class DataSync {
 				dsEvent.close();
 			}
 			
+			// Only a document read to its end removes the rows it no longer holds.
+			this.deleteOutdated();
 		} catch (Exception e) {
 			logger.debug("downJson 写入数据库出现异常！");
 			e.printStackTrace();
-		}finally{
-			// This runs after success and after any exception alike. Sections that were never
-			// reached get the same removal pass as the ones that were.
-			this.deleteOutdated();
 		}
 	}
 
 	public void download(String folder, String file) {
-		// The key is incremented before the lookup, so the first call reads key 2. SparseArray.get
-		// returns null for a key with no entry. Both arguments are unused.
+		// The key is incremented before the client is kept, so the first call uses key 2. The
+		// folder, e.g. "floor/", lies below both CMS_URL and SAVE_PATH, as in updateFiles; the
+		// client downloads as it is built.
 		jobId++;
-		downloads.get(jobId).start();	
+		downloads.put(jobId, startDownload(Setting.CMS_URL + folder, Setting.SAVE_PATH + folder, file));
 	}
 	
 	/**
@@ -862,12 +861,12 @@ public class DataSync {
 			Log.i("SERV", "db last update: " + db_last_update);
 
 			try {
-				// This expects the json to be a top-level array whose first element has a
-				// "terminal" array. Any other shape throws, leaves api_last_update null, and the
+				// This reads the document object's "terminals" array, as updateDatabase does. A
+				// missing json or any other shape throws, leaves api_last_update null, and the
 				// result is true.
-				api_last_update = new JSONArray(this.json).getJSONObject(0).getJSONArray("terminal").getJSONObject(0).getString("last_updated").trim();
+				api_last_update = new JSONObject(this.json).getJSONArray("terminals").getJSONObject(0).getString("last_updated").trim();
 				Log.i("SERV", "api last update:" + api_last_update);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 				

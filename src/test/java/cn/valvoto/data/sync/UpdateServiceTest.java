@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.valvoto.data.source.DataSourceAdvertisement;
+import cn.valvoto.data.source.DataSourceEvent;
 import cn.valvoto.data.source.DataSourceMall;
 import cn.valvoto.mall.activity.SplashActivity;
 import cn.valvoto.mall.host.Device;
@@ -76,5 +78,27 @@ public class UpdateServiceTest {
 		assertEquals(fetches, Kiosk.server().requests().stream().filter(r -> r.contains("data.php")).count());
 		String logs = ShadowLog.getLogsForTag("SERV").toString();
 		assertTrue(logs, logs.contains("No Network") && !logs.contains("UpdateTask"));
+	}
+
+	@Test
+	public void aRefreshThatStopsPartwayKeepsTheRowsItDidNotReach() throws Exception {
+		Device device = Kiosk.synced(Kiosk.VERTICAL);
+		File doc = new File(Kiosk.serverFolder(), "DEMO/data.json");
+		byte[] was = Files.readAllBytes(doc.toPath());
+		// a page content of a kind this app does not show stops the reading at the contents
+		Files.write(doc.toPath(), new String(was, StandardCharsets.UTF_8)
+				.replaceFirst("\"content_type\":\"IMAGE\"", "\"content_type\":\"TEXT\"").getBytes(StandardCharsets.UTF_8));
+		try {
+			device.app.startService(new Intent(device.app, UpdateService.class));
+			assertTrue(device.until(() -> ShadowLog.getLogsForTag("SERV").toString().contains("Task completed"), 15000));
+		} finally {
+			Files.write(doc.toPath(), was);
+		}
+		DataSourceEvent events = new DataSourceEvent(device.app);
+		DataSourceAdvertisement ads = new DataSourceAdvertisement(device.app);
+		assertEquals(2, events.getAll().size());
+		assertEquals(15, ads.getAll().size());
+		events.close();
+		ads.close();
 	}
 }
