@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -243,9 +244,16 @@ public class DownloadClient {
             }
             
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            // No request body: with doOutput Android's connection would send this GET as a POST.
+            urlConnection.setDoOutput(false);
 
             input = new BufferedInputStream(urlConnection.getInputStream());
+            // A server that ignores Range answers 200 with the whole file, which then replaces the
+            // temp file instead of being appended to it.
+            if (partialDownload && ((HttpURLConnection) urlConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            	partialDownload = false;
+            	total = 0;
+            }
             // Appends only in resume mode; otherwise an earlier temp file is truncated.
             output = new FileOutputStream( temp_file.getAbsolutePath(), partialDownload );
             bout = new BufferedOutputStream(output,1024);

@@ -1,5 +1,6 @@
 package cn.valvoto.data.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +58,24 @@ public class DataSyncTest {
 		sync.load_json();
 		assertEquals("<html>busy</html>", sync.json);
 		assertFalse(sync.jsonCorrect());
+	}
+
+	@Test
+	public void aFileLeftHalfDownloadedComesWholeFromAServerThatIgnoresRange() throws Exception {
+		Device device = Kiosk.device(Kiosk.VERTICAL);
+		byte[] map = Files.readAllBytes(new File(Kiosk.serverFolder(), "DEMO/files/floor/F2_map.png").toPath());
+		File temp = new File(Environment.getExternalStorageDirectory(), ".FMT_Mall/DEMO/F2_map.png");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), Arrays.copyOf(map, map.length / 2));
+		DataSync sync = new DataSync(device.app);
+		sync.appContent = (MallApp) device.app;
+		sync.load_json();
+		Kiosk.server().ranges = false;
+		try {
+			sync.updateFiles();
+		} finally {
+			Kiosk.server().ranges = true;
+		}
+		assertArrayEquals(map, Files.readAllBytes(new File(Setting.SAVE_PATH, "floor/F2_map.png").toPath()));
 	}
 }
