@@ -87,9 +87,10 @@ public class DataSourceAdvertisement {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", 
 				new String[]{ id.toString() }, null, null, null);
 
-        cursor.moveToFirst();
-
-        Advertisement p = cursorTo(cursor);
+        Advertisement p = null;
+        if (cursor.moveToFirst()) {
+            p = cursorTo(cursor);
+        }
 
         cursor.close();
 
@@ -241,7 +242,8 @@ public class DataSourceAdvertisement {
 		Cursor cursor = database.rawQuery("SELECT count(_id) FROM " + TABLE_NAME, null);
 
 		cursor.moveToFirst();
-	
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 }

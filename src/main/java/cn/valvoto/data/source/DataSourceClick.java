@@ -70,9 +70,10 @@ public class DataSourceClick {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "cid = ?", 
 				new String[]{ id.toString() }, null, null, null);
 
-        cursor.moveToFirst();
-
-        ClickRate m = cursorTo(cursor);
+        ClickRate m = null;
+        if (cursor.moveToFirst()) {
+            m = cursorTo(cursor);
+        }
 
         cursor.close();
 

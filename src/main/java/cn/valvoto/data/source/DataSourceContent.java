@@ -94,9 +94,10 @@ public class DataSourceContent {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", 
 				new String[]{ id.toString() }, null, null, null);
 
-        cursor.moveToFirst();
-
-        Content p = cursorTo(cursor);
+        Content p = null;
+        if (cursor.moveToFirst()) {
+            p = cursorTo(cursor);
+        }
 
         cursor.close();
 
@@ -275,8 +276,9 @@ public class DataSourceContent {
 		Cursor cursor = database.rawQuery("SELECT count(_id) FROM " + TABLE_NAME, null);
 
 		cursor.moveToFirst();
-	
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -380,9 +382,10 @@ public class DataSourceContent {
 	
 	public Content getBySlotByRefTypeId(final String slot_code, final String ref_type_id) {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "slot_code=? AND ref_type_id=?", new String[]{ slot_code, ref_type_id }, null,null, null);
-		cursor.moveToFirst();
-		
-		Content p = cursorTo(cursor);
+		Content p = null;
+		if (cursor.moveToFirst()) {
+			p = cursorTo(cursor);
+		}
 
         cursor.close();
 		return p;

@@ -76,7 +76,7 @@ public class DataSourceEvent {
 			database.update(TABLE_NAME, values,  "_id=?",  new String[] { event.event_id.toString() } );
 		}
 		else{
-			// insert returns -1 on failure, and getById then runs on an empty cursor.
+			// insert returns -1 on failure, and getById then finds no row and returns null.
 			long insertId = database.insert(TABLE_NAME, null, values);
 			event = getById(insertId);
 		}
@@ -85,10 +85,11 @@ public class DataSourceEvent {
 	
 	public Event getById(Long id){
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[]{id.toString()},null,null,null);
-		// The result of moveToFirst is not checked, so an id with no row reaches cursorTo on an
-		// empty cursor.
-		cursor.moveToFirst();
-		Event location = cursorTo(cursor);
+		// Returns null when no row has the id.
+		Event location = null;
+		if(cursor.moveToFirst()){
+			location = cursorTo(cursor);
+		}
 		cursor.close();
 		return location;
 	}

@@ -72,7 +72,7 @@ public class DataSourceFacility {
 		else{
 			long insertId = database.insert(TABLE_NAME, null, values);
 			// Only the insert path reloads from the table; a failed insert returns -1 and the
-			// lookup then finds no row.
+			// lookup then finds no row and returns null.
 			facility = getById(insertId);
 		}
 		return facility;
@@ -80,10 +80,11 @@ public class DataSourceFacility {
 	
 	public Facility getById(Long id){
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[]{id.toString()},null,null,null);
-		// The result of moveToFirst is not checked, so a missing id reaches cursorTo on an empty
-		// cursor.
-		cursor.moveToFirst();
-		Facility facility = cursorTo(cursor);
+		// Returns null when no row has the id.
+		Facility facility = null;
+		if(cursor.moveToFirst()){
+			facility = cursorTo(cursor);
+		}
 		cursor.close();
 		return facility;
 	}

@@ -111,12 +111,14 @@ public class DataSourceMall {
     }
 
     /**
-     * Assumes the row exists. If no row matches, moveToFirst fails and reading the columns throws.
+     * Returns null when no row has the id.
      */
     public Mall getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);
-        cursor.moveToFirst();
-        Mall ads = cursorTo(cursor);
+        Mall ads = null;
+        if(cursor.moveToFirst()) {
+            ads = cursorTo(cursor);
+        }
         cursor.close();
         return ads;
     }
@@ -201,14 +203,13 @@ public class DataSourceMall {
         database.delete(TABLE_NAME, "updated=?", new String [] {"0"});
     }
 
-    /**
-     * The cursor here is never closed.
-     */
     public Integer getAdsCount(){
         String query = "SELECT count(_id) FROM " + TABLE_NAME;
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /**

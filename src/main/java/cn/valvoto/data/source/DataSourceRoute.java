@@ -21,16 +21,15 @@ public class DataSourceRoute {
     private HelperRoute dbHelper;
     private static final String TABLE_NAME = "route";
     /**
-     * cursorTo reads by index, so the column order must match. Note that update_by comes before
-     * update_date here.
+     * cursorTo reads by index, so the column order must match.
      */
     private String[] COLUMNS = {
         "_id",
         "location_start",
         "location_end",
         "floor_id",
-        "update_by",
         "update_date",
+        "update_by",
         "segments"
     };
 
@@ -73,12 +72,14 @@ public class DataSourceRoute {
     }
 
     /**
-     * Throws if the id does not exist, because nothing checks for an empty cursor.
+     * Returns null when no row has the id.
      */
     public Route getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);
-        cursor.moveToFirst();
-        Route route = cursorTo(cursor);
+        Route route = null;
+        if(cursor.moveToFirst()) {
+            route = cursorTo(cursor);
+        }
         cursor.close();
         return route;
     }
@@ -114,10 +115,6 @@ public class DataSourceRoute {
         return array;
     }
 
-    /**
-     * Column 4 is update_by, yet it is read into update_date, and column 5 into update_by. As a
-     * result, the two values come back swapped compared with how save stored them.
-     */
     private Route cursorTo(Cursor cursor) {
         Route route = new Route();
         int i = 0;

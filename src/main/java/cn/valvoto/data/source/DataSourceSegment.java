@@ -156,12 +156,14 @@ public class DataSourceSegment {
     }
 
     /**
-     * Counts segment rows, despite the "Ads" in the name. The cursor is never closed.
+     * Counts segment rows, despite the "Ads" in the name.
      */
     public Integer getAdsCount(){
         String query = "SELECT count(_id) FROM " + TABLE_NAME;
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 }

@@ -129,15 +129,16 @@ public class DataSourceShop {
 	}
 	
 	/**
-	 * moveToFirst is not checked, so a name with no match makes cursorTo read from an empty
-	 * cursor.
+	 * Returns null when no shop has the name.
 	 */
 	public Shop getByName(String name) {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "name = ?", 
 				new String[]{name.toString()}, 
 				null, null, null);
-		cursor.moveToFirst();
-		Shop r = cursorTo(cursor);
+		Shop r = null;
+		if(cursor.moveToFirst()) {
+			r = cursorTo(cursor);
+		}
 		cursor.close();
 		return r;
 	}
@@ -288,12 +289,14 @@ public class DataSourceShop {
 	
 	
 	/**
-	 * Counts all rows in shop. The cursor is left open.
+	 * Counts all rows in shop.
 	 */
 	public Integer getAdsCount() {
 		Cursor query = database.rawQuery("SELECT count(_id) FROM shop", null);
 		query.moveToFirst();
-		return query.getInt(0);
+		int count = query.getInt(0);
+		query.close();
+		return count;
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class DataSourceSlot {
 	}
 	
 	/**
-	 * moveToFirst is not checked, so a missing id makes cursorTo read an empty cursor.
+	 * Returns null when no row has the id.
 	 */
 	public Slot getById(Long slot_id) {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "slot_id = ?",
@@ -77,8 +77,10 @@ public class DataSourceSlot {
 									   null, 
 									   null, 
 									   null);
-		cursor.moveToFirst();
-		Slot r = cursorTo(cursor);
+		Slot r = null;
+		if (cursor.moveToFirst()) {
+			r = cursorTo(cursor);
+		}
 		cursor.close();
 		return r;
 	}

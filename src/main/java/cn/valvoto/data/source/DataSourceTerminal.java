@@ -171,6 +171,8 @@ public class DataSourceTerminal {
         // count() always yields exactly one row, so reading column 0 after moveToFirst is valid
         // even on an empty table (value 0).
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 }

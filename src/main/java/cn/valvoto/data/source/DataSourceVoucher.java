@@ -75,14 +75,15 @@ public class DataSourceVoucher {
     }
 
     /**
-     * Unlike the terminal version, this reads the first row without checking moveToFirst, so a
-     * missing id reaches cursorTo on an empty cursor.
+     * Returns null when no row has the id.
      */
     public Voucher getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?",
                 new String[] { id.toString() }, null, null, null);
-        cursor.moveToFirst();
-        Voucher v = cursorTo(cursor);
+        Voucher v = null;
+        if (cursor.moveToFirst()) {
+            v = cursorTo(cursor);
+        }
         cursor.close();
         return v;
     }
@@ -160,7 +161,9 @@ public class DataSourceVoucher {
     public Integer getAdsCount() {
         Cursor cursor = database.rawQuery("SELECT count(_id) FROM " + TABLE_NAME, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /**
@@ -176,7 +179,9 @@ public class DataSourceVoucher {
         Log.i("DB", "Looking up voucher shop=" + shop_id + " getCount=" + cursor2.getCount() + " result=" + cursor2.getInt(1));
         // True when the shop has at least one voucher row; "status" and the date columns are not
         // considered.
-        return cursor2.getInt(0) > 0 ? true : false;
+        boolean result = cursor2.getInt(0) > 0 ? true : false;
+        cursor2.close();
+        return result;
 
     }
 }
