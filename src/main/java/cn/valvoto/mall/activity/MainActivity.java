@@ -368,8 +368,8 @@ public class MainActivity extends TabActivity {
 			.setContent( new Intent(this,cls) );  
 		tabhosts.addTab( spec );  
 		  tabhosts.setCurrentTabByTag( tagname );
-		 // Each tab switch builds a new countdown without cancelling the previous one. The new one
-		 // is not started here.
+		 // Each tab switch builds a new countdown; its constructor cancels the previous one (the
+		 // timer is static) and starts the new one.
 		 timerToAds = new CountdownToAds(this,getApplicationContext());
 	}  
 	@Override
@@ -612,7 +612,11 @@ protected void onResume() {
 @Override
 protected void onDestroy() {
 
-	// Only the reference is dropped here. The countdown itself is not cancelled.
+	// The countdown is cancelled before the reference is dropped, so it does not fire on the
+	// destroyed screen.
+	if(timerToAds!=null){
+		timerToAds.cancel();
+	}
 	timerToAds = null;
 	// Stops the clock and download loops after their current sleep.
 	this.running = false;
@@ -1127,8 +1131,10 @@ private String getDayOfWeekFromInt(int day_of_week) {
 			super.onPostExecute(result);
 			ImageView iv1A_MallLogo = (ImageView) findViewById(R.id.iv1A_MallLogo);
 			iv1A_MallLogo.setLayoutParams(new RelativeLayout.LayoutParams(Screen.LOGO_WIDTH, Screen.LOGO_HEIGHT));
-			// logo is null if no content exists for slot "1A", and reading page_id then throws.
-			ImageLoader.getInstance().displayImage("file://" + Setting.SAVE_PATH + logo.page_id + "/" +logo.content_file, iv1A_MallLogo,Setting.getDisplayImageOptions());
+			// logo is null if no content exists for slot "1A"; the logo then stays empty.
+			if (logo != null) {
+				ImageLoader.getInstance().displayImage("file://" + Setting.SAVE_PATH + logo.page_id + "/" +logo.content_file, iv1A_MallLogo,Setting.getDisplayImageOptions());
+			}
 		}
    
 	}	
