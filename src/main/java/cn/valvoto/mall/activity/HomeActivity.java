@@ -52,7 +52,7 @@ public class HomeActivity extends VideoActivity {
 	private AdsViewPager pager;
 	private AdsPagerAdapter adapter;
 	private SlotVideoPlayer slotVideoPlayer = null;
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 	private SparseArray<Advertisement> advertisements;
 
 	private HomeActivity ha;
@@ -243,6 +243,12 @@ public class HomeActivity extends VideoActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isStop = false;
+	}
+
 	private void refreshAdvs() {
 
 		// i is read but not used.
@@ -265,8 +271,8 @@ public class HomeActivity extends VideoActivity {
 				list1D = dsContent.getContents("1D");
 				dsContent.close();
 				int i = 0;
-				// The loop runs while isStop is true, and isStop starts true with no assignment
-				// shown, so the thread keeps cycling the 1D list for the life of the process.
+				// The loop runs while isStop is true; onDestroy clears it, and the thread ends after
+				// its current sleep.
 				while (isStop && list1D != null) {
 					int sleeptime = 10000;
 					// Wraps back to the first item after the last, so the list repeats; an empty
@@ -401,15 +407,15 @@ public class HomeActivity extends VideoActivity {
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			View view = null;
+			View view = new ImageView(context);
 			// The file path is built from ads before the null check below, so a null entry from
 			// the SparseArray throws here; the check on the next line only guards against a
 			// missing file.
 			Advertisement ads = getItem(position);
 			File contentFile = new File(Setting.SAVE_PATH + "advertisement/",
 					ads.content_file);
-			// When the file is absent or the type is neither image nor video, view stays null and
-			// the addView call below receives null.
+			// When the file is absent or the type is neither image nor video, the empty page is
+			// shown.
 			if (ads != null && contentFile.isFile()) {
 				Log.i("HomeActivity",
 						"Displaying ads: " + position + " priority: " + ads.priority + "  adid:" + ads.advertisement_id + "  slot_id:" + ads.slot_id);
