@@ -350,9 +350,9 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touch skips the timer only once the mall has loaded; the timer is cancelled so that the
-		// main screen is not started twice.
-		if (mall != null) {
+		// Touch skips the timer only once loading has finished and set it up (the mall was then
+		// loaded); the timer is cancelled so that the main screen is not started twice.
+		if (timerLaunchMain != null) {
 			if (timerLaunchMain != null)
 				timerLaunchMain.cancel();
 

@@ -1,12 +1,17 @@
 package cn.valvoto.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,21 @@ public class SplashActivityTest {
 		Device device = Kiosk.device(Kiosk.VERTICAL);
 		device.launch();
 		assertTrue(device.until(() -> device.foreground() instanceof MainActivity, 60000));
+	}
+
+	@Test
+	@Config(qualifiers = "w1080dp-h1920dp-port-mdpi")
+	public void aTouchWhileLoadingOpensTheMainScreenOnce() throws Exception {
+		Device device = Kiosk.device(Kiosk.VERTICAL);
+		SplashActivity splash = (SplashActivity) device.launch();
+		// the loader has finished and asked for the launch, which the splash has not handled yet
+		for (long end = System.currentTimeMillis() + 60000; !splash.handler.hasMessages(1) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(device.app).getNextStartedActivity());
 	}
 
 	@Test
