@@ -114,10 +114,9 @@ public class ShoppingGuideActivity extends BaseActivity {
 				Log.i(LOG_TAG, "Typed=" + arg0.toString());
 				currentTextFilter = arg0.toString();
 
-				// An empty text never reaches the inner branch, so clearing the box leaves any
-				// pending search timer running and the overlay as it was. The equals("") test
-				// below is therefore never true here.
-				if (currentTextFilter != null && currentTextFilter.length() > 0) {
+				// An empty text (the box cleared) cancels any pending search timer and hides the
+				// overlay.
+				if (currentTextFilter != null) {
 					// Each keystroke cancels the pending timer, so only the last edit inside the
 					// 500 ms window triggers a search.
 					if (filterShopsExecute != null) {
@@ -676,6 +675,8 @@ public class ShoppingGuideActivity extends BaseActivity {
 	}
 
 	private class SearchDisplayTask extends AsyncTask<String, Integer, Boolean> {
+		private SparseArray<Shop> found;
+
 		@Override
 		protected Boolean doInBackground(String... filter) {
 
@@ -688,11 +689,11 @@ public class ShoppingGuideActivity extends BaseActivity {
 			}
 			Log.i(LOG_TAG, "Execute search list - text: %" + filterText + "%");
 			DataSourceShop dsShop = new DataSourceShop(context);
-			// This assigns searchList from a background thread while the adapter may read it on
-			// the UI thread.
-			searchList = dsShop.getByNameByFloorFilter(floor_id, filterText);
+			// The result is handed to searchList in onPostExecute, on the UI thread, where the
+			// adapter reads it.
+			found = dsShop.getByNameByFloorFilter(floor_id, filterText);
 			dsShop.close();
-			Log.i(LOG_TAG, "Filter text Total search  result " + searchList.size());
+			Log.i(LOG_TAG, "Filter text Total search  result " + found.size());
 
 			// Always returns null even though the return type is Boolean. onPostExecute does not
 			// use the result.
@@ -702,6 +703,7 @@ public class ShoppingGuideActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			searchList = found;
 			// The adapter and click handler are created once, on the first search. Later searches
 			// only notify, since the adapter reads searchList directly.
 			if (searchAdapter == null) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +19,19 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.valvoto.data.source.DataSourceShop;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
 import cn.valvoto.mall.host.Kiosk;
@@ -95,6 +101,44 @@ public class ShoppingGuideActivityTest {
 		search(d, sg, R.id.textView2B_filter, R.id.listView_2B_search, sg.getString(R.string.noresult));
 		assertSame(sg, top(true));
 		assertNull(shadowOf(d.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void clearingTheBoxBeforeItsSearchRunsClosesTheSearch() throws Exception {
+		Device d = guide(Kiosk.synced(Kiosk.VERTICAL));
+		Activity sg = top(true);
+		EditText filter = (EditText) sg.findViewById(R.id.textView2B_filter);
+		View overlay = (View) sg.findViewById(R.id.listView_2B_search).getParent();
+		filter.setText("Ca");
+		d.step();
+		filter.setText("");
+		assertEquals(View.GONE, overlay.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		d.run(500);
+		assertEquals(View.GONE, overlay.getVisibility());
+	}
+
+	@Test
+	public void aRowTappedWhileTheNextSearchRunsOpensTheShopItShows() throws Exception {
+		Device d = guide(Kiosk.synced(Kiosk.VERTICAL));
+		Activity sg = top(true);
+		EditText filter = (EditText) sg.findViewById(R.id.textView2B_filter);
+		ListView results = (ListView) sg.findViewById(R.id.listView_2B_search);
+		filter.setText("e");
+		assertTrue(d.until(() -> rows(d, results).size() > 2, 5000));
+		String shown = rows(d, results).get(2);
+		// the next search has queried, and its result is not yet on the UI thread
+		filter.setText("Ca");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		CountDownLatch queried = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
+		assertTrue(queried.await(10, TimeUnit.SECONDS));
+		results.performItemClick(results.getChildAt(2), 2, 0);
+		d.step();
+		DataSourceShop shops = new DataSourceShop(d.app);
+		String name = shops.getById(top(true).getIntent().getLongExtra("shop_id", 0)).name;
+		shops.close();
+		assertTrue(shown, shown.startsWith(name + " "));
 	}
 
 	/**
