@@ -427,6 +427,11 @@ public class BrandDirectoryActivity extends BaseActivity {
 
 			button.setText(category.name);
 			button.setTag(category.category_id);
+			// A cell rebuilt while its category is the filter shows selected again.
+			if (category.category_id.toString().equals(currentFilterCatgoryId)) {
+				button.setSelected(true);
+				button.setBackgroundResource(R.drawable.bg_170_65_1);
+			}
 			rl.addView(button);
 			return rl;
 		}

@@ -224,7 +224,8 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 				ArrayList<Shop> tbrands= dsShop.getDirectoryListingArray(currentFilterCatgoryId, currentFilterAlpha);
 
 				dsShop.close();
-				brands.clear();
+				// Each query fills its own list, which the handler hands to the grid on the UI thread.
+				ArrayList<Shop> found = new ArrayList<Shop>();
 				
 				for(int i = 0;i<tbrands.size();i++){
 					Shop shop = tbrands.get(i);
@@ -233,7 +234,7 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 					// left out of the grid.
 					File logoFile = new File(Setting.SAVE_PATH + "shop/" + shop.lot_no,shop.content_file_5D);
 					if (logoFile.exists()){
-						brands.add(shop);
+						found.add(shop);
 					}
 					else
 						System.out.println("not found: " + Setting.SAVE_PATH + "shop/" + shop.lot_no + "  "
@@ -241,7 +242,7 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 				}
 				
 				// Only what == 0 is handled; any other message does nothing.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, found).sendToTarget();
 			};
 		}.start();
 		
@@ -347,6 +348,7 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 0:
+					brands = (ArrayList<Shop>) msg.obj;
 					gridAdapterBrand.notifyDataSetChanged();
 					break;
 			}
@@ -354,8 +356,8 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 	};
 	
 	/**
-	 * Takes exactly two params: category id, then first letter. Unlike QueryThread it replaces
-	 * brands with a new list instead of clearing the shared one.
+	 * Takes exactly two params: category id, then first letter. Unlike QueryThread, which hands
+	 * its list over through the handler, it assigns the new list to brands in the background.
 	 */
 	class BrandListingtask extends AsyncTask<String, Integer, Boolean> {
 		@Override
@@ -681,6 +683,11 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 			});
 			button.setText(category.name);
 			button.setTag(category.category_id);
+			// A cell rebuilt while its category is the filter shows selected again.
+			if (category.category_id.toString().equals(currentFilterCatgoryId)) {
+				button.setSelected(true);
+				button.setBackgroundResource(R.drawable.bg_170_65_1);
+			}
 			rl.addView(button);
 			
 			return rl;
