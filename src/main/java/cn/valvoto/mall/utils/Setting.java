@@ -72,7 +72,8 @@ public class Setting {
 	/**
 	 * Runs once per process, guarded by STORAGE_PATH still being null. MALL_CODE must be read from
 	 * settings.json before CMS_URL and SAVE_PATH are built, because both embed it. If it was never
-	 * read, string concatenation inserts the text "null".
+	 * read, string concatenation inserts the text "null". While no storage has the mallv2 folder,
+	 * STORAGE_PATH stays null and the next call looks again.
 	 */
 	public Setting(Context context) {
 
@@ -80,8 +81,9 @@ public class Setting {
 		if (STORAGE_PATH == null) {
 
 			// The trailing slash lets file and folder names be appended directly.
-			STORAGE_PATH = GetFolderPath("mallv2") + "/";
+			STORAGE_PATH = GetFolderPath("mallv2");
 			if (STORAGE_PATH != null) {
+				STORAGE_PATH += "/";
 				// Read shared setup if present //
 				File f = new File(STORAGE_PATH, "settings.json");
 				if (f.isFile()) {
