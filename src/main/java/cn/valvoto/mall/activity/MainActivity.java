@@ -1131,10 +1131,9 @@ private String getDayOfWeekFromInt(int day_of_week) {
 			super.onPostExecute(result);
 			ImageView iv1A_MallLogo = (ImageView) findViewById(R.id.iv1A_MallLogo);
 			iv1A_MallLogo.setLayoutParams(new RelativeLayout.LayoutParams(Screen.LOGO_WIDTH, Screen.LOGO_HEIGHT));
-			// logo is null if no content exists for slot "1A"; the logo then stays empty.
-			if (logo != null) {
-				ImageLoader.getInstance().displayImage("file://" + Setting.SAVE_PATH + logo.page_id + "/" +logo.content_file, iv1A_MallLogo,Setting.getDisplayImageOptions());
-			}
+			// With no content for slot "1A", getContentSingle returns an empty Content; the path then
+			// names no file and the logo stays empty.
+			ImageLoader.getInstance().displayImage("file://" + Setting.SAVE_PATH + logo.page_id + "/" +logo.content_file, iv1A_MallLogo,Setting.getDisplayImageOptions());
 		}
    
 	}	

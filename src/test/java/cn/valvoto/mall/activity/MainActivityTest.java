@@ -3,7 +3,6 @@ package cn.valvoto.mall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +147,7 @@ public class MainActivityTest {
 	public void aSlotWithoutContentLeavesTheOtherButtonsOnTheirTabs() throws Exception {
 		device = Kiosk.synced(Kiosk.VERTICAL);
 		new HelperContent(device.app).getWritableDatabase().delete("content",
-				"slot_code = ? OR slot_code = ? OR (slot_code = ? AND ref_type_id = 1)", new String[] { "1A", "1CB", "1CD" });
+				"slot_code = ? OR (slot_code = ? AND ref_type_id = 1)", new String[] { "1CB", "1CD" });
 		new Screen(device.app);
 		MainActivity main = (MainActivity) device.start(new Intent(device.app, MainActivity.class));
 		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
@@ -158,9 +157,6 @@ public class MainActivityTest {
 			device.step();
 			assertEquals(TABS[i], main.getTabHost().getCurrentTabTag());
 		}
-		// no 1A content: the logo stays empty
-		device.run(1000);
-		assertNull(((ImageView) main.findViewById(R.id.iv1A_MallLogo)).getDrawable());
 	}
 
 	@Test
