@@ -195,6 +195,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theIdleCountdownEndsWithTheMainScreen() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.main_radio).findViewById(5).performClick();
+		device.step();
+		main.findViewById(R.id.ivServiceButton).performClick();
+		device.step();
+		assertTrue(main.isDestroyed());
+		// the idle time passes before the splash's new main screen starts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Setting.TIMEOUT_TO_ADS + 1));
+		assertEquals("AboutUs", main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
 	public void backKeyAsksToExitAndCancelKeepsRunning() throws Exception {
 		MainActivity main = main();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
