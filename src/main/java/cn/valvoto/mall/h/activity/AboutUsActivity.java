@@ -56,8 +56,8 @@ public class AboutUsActivity extends Activity {
 				jzPagerAboutUs.arrowScroll(View.FOCUS_LEFT);
 				if (main.timerToAds != null) {
 					main.timerToAds.cancel();
+					main.timerToAds.start();
 				}
-				main.timerToAds.start();
 			}
 		});
 		// This starts hidden because the pager opens on page 0, and setPrimaryItem updates it from
@@ -71,8 +71,8 @@ public class AboutUsActivity extends Activity {
 				jzPagerAboutUs.arrowScroll(View.FOCUS_RIGHT);
 				if (main.timerToAds != null) {
 					main.timerToAds.cancel();
+					main.timerToAds.start();
 				}
-				main.timerToAds.start();
 			}
 
 		});

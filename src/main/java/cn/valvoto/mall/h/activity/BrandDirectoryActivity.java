@@ -147,8 +147,8 @@ public class BrandDirectoryActivity extends Activity {
 					// Cancel and start restarts the ads countdown on every filter change.
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 
 					taskDisplayBrandList = new BrandListingtask();
 					taskDisplayBrandList.execute(currentFilterCatgoryId,currentFilterAlpha);	
@@ -179,8 +179,8 @@ public class BrandDirectoryActivity extends Activity {
 					}
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 
 					taskDisplayBrandList = new BrandListingtask();
 					taskDisplayBrandList.execute(currentFilterCatgoryId,currentFilterAlpha);	
@@ -523,8 +523,8 @@ public class BrandDirectoryActivity extends Activity {
 					}				
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 					Log.d(LOG_TAG, "clicked cat: " + currentFilterCatgoryId);
 					taskDisplayBrandList = new BrandListingtask();
 					taskDisplayBrandList.execute(currentFilterCatgoryId,currentFilterAlpha);					

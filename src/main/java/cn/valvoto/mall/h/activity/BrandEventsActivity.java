@@ -161,11 +161,11 @@ public class BrandEventsActivity extends Activity {
 					pagerEvent.setAutoScroll();
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						// Cancel then start restarts the ads countdown from its full length, so any
+						// user interaction delays the ads. The same pattern follows every interaction
+						// below.
+						main.timerToAds.start();
 					}
-					// Cancel then start restarts the ads countdown from its full length, so any
-					// user interaction delays the ads. The same pattern follows every interaction
-					// below.
-					main.timerToAds.start();
 					Log.i(LOG_TAG, "Clicked item at index: " + position);
 				}
 			});
@@ -185,8 +185,8 @@ public class BrandEventsActivity extends Activity {
 					}
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 				}
 			});
 			ImageView ivDown = (ImageView) findViewById(R.id.ivRight);
@@ -201,8 +201,8 @@ public class BrandEventsActivity extends Activity {
 					}
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 				}
 			});
 			
@@ -225,8 +225,8 @@ public class BrandEventsActivity extends Activity {
 					}
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 				}
 
 			});
@@ -241,8 +241,9 @@ public class BrandEventsActivity extends Activity {
 					imm.hideSoftInputFromWindow(et_email.getWindowToken(),0);
 					String email = et_email.getText().toString();
 					// Uses the event on the page currently shown, so the voucher request goes to
-					// that event's shop.
-					String shop_id = adapterEvent.getItem(pagerEvent.getCurrentItem()).shop_id.toString();
+					// that event's shop. With no events there is no page, and nothing is sent.
+					String shop_id = adapterEvent.getCount() > 0
+							? adapterEvent.getItem(pagerEvent.getCurrentItem()).shop_id.toString() : null;
 					if(email != null && shop_id != null) {
 						// The field is cleared before the request is sent. The email has already
 						// been copied into the task arguments, so clearing it does not change what
@@ -255,9 +256,8 @@ public class BrandEventsActivity extends Activity {
 					
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					
-					main.timerToAds.start();
 				}
 			});
 			
@@ -273,8 +273,8 @@ public class BrandEventsActivity extends Activity {
 					
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 					return false;
 				}
 			});

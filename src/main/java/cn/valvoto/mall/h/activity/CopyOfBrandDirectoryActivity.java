@@ -130,11 +130,11 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 	    				b.setBackgroundResource(R.drawable.bg_110_75);
 	    				currentFilterAlpha = null;
 	    			}
-	    			// The start call also runs when timerToAds is null and would then throw;
 	    			// cancel-then-start restarts the idle countdown on user activity.
-	    			if(main.timerToAds!=null)
+	    			if(main.timerToAds!=null) {
 	    				main.timerToAds.cancel();
-		            main.timerToAds.start();
+	    				main.timerToAds.start();
+	    			}
 	    			taskDisplayBrandList = new BrandListingtask();
 	    	    	taskDisplayBrandList.execute(new String[]{currentFilterCatgoryId, currentFilterAlpha});
 	    		}  		
@@ -159,9 +159,10 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 	    				b.setBackgroundResource(R.drawable.bg_110_75);
 	    				currentFilterAlpha = null;
 	    			}
-	    			if(main.timerToAds!=null)
+	    			if(main.timerToAds!=null) {
 	    				main.timerToAds.cancel();
-		            main.timerToAds.start();
+	    				main.timerToAds.start();
+	    			}
 	    			taskDisplayBrandList = new BrandListingtask();
 	    	    	taskDisplayBrandList.execute(new String[]{currentFilterCatgoryId, currentFilterAlpha});
 	    		}  		
@@ -263,6 +264,7 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 	}
 
 	class BrandListingtask extends AsyncTask<String, Integer, Boolean>{
+		private ArrayList<Shop> found = brands;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -278,9 +280,9 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 		    		Log.d(LOG_TAG,"Querying -  category_id:" +shop_category_id
 		    				+" alpha:" + filter_alpha);
 		    		DataSourceShop dsShop = new DataSourceShop(context);
-		    		// brands is reassigned here on a background thread while the adapter may read
-		    		// it on the UI thread.
-		    		brands = dsShop.getDirectoryListingArray(shop_category_id,filter_alpha);
+		    		// The list is built apart here and handed to the adapter in onPostExecute, on
+		    		// the UI thread.
+		    		ArrayList<Shop> tbrands = dsShop.getDirectoryListingArray(shop_category_id,filter_alpha);
 		    		dsShop.close();
 		    		DataSourceContent dsContent =  new DataSourceContent(context);
 		    		brandLogos = dsContent.getBySlotIndexByRefTypeId("H5D");
@@ -288,8 +290,8 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 		    		// Shops are kept only if they have a logo entry with a real file name and the
 		    		// file exists on disk, so the grid never shows empty cells.
 		    		ArrayList<Shop> tmpBrands = new ArrayList<Shop>();
-		    		for(int i =0;i<brands.size();i++){
-		    			Shop shop = brands.get(i);
+		    		for(int i =0;i<tbrands.size();i++){
+		    			Shop shop = tbrands.get(i);
 		    			Content brandLogo = brandLogos.get(Integer.valueOf(shop.shop_id.toString()));
 		    			if(brandLogo!=null && !"".equals(brandLogo.content_file)&&!"null".equals(brandLogo.content_file)){
 		    				Log.i(LOG_TAG,"file is="+brandLogo.content_file);
@@ -305,8 +307,8 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 		    				Log.i(LOG_TAG, "excluding brand no content logo ... " + shop.name);
 		    			
 		    		}
-		    		brands=tmpBrands;
-		    		Log.i(LOG_TAG, "Total shop ="+brands.size());
+		    		found=tmpBrands;
+		    		Log.i(LOG_TAG, "Total shop ="+found.size());
 					return true;
 		    	}else{
 					Log.i(LOG_TAG, "parameter incomplete");
@@ -320,6 +322,7 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 		@Override
         protected void onPostExecute(Boolean result) {
 	        super.onPostExecute(result);
+	        brands = found;
 	        // Listeners are wired once, on the first result; later results only notify the
 	        // existing adapter.
 	        if (gridAdapterBrand==null){    	
@@ -466,9 +469,10 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 						b.setBackgroundResource(R.drawable.bg_250_70);
 						currentFilterCatgoryId = null;
 					}
-	    			if(main.timerToAds!=null)
+	    			if(main.timerToAds!=null) {
 	    				main.timerToAds.cancel();
-		            main.timerToAds.start();
+	    				main.timerToAds.start();
+	    			}
 					Log.d(LOG_TAG, "clicked cat: "+currentFilterCatgoryId);
 			    	taskDisplayBrandList = new BrandListingtask();
 			    	taskDisplayBrandList.execute(new String[]{currentFilterCatgoryId, currentFilterAlpha});

@@ -130,7 +130,7 @@ public class CopyOfShoppingGuideActivity extends Activity {
 				currentTextFilter = s.toString();
 
 				// An empty field, such as after setText("") on focus loss, touch-out or pause,
-				// does nothing here. The panel is hidden by those callers instead.
+				// only cancels a pending search here. The panel is hidden by those callers.
 				if (currentTextFilter != null
 						&& currentTextFilter.length() > 0) {
 
@@ -157,6 +157,10 @@ public class CopyOfShoppingGuideActivity extends Activity {
 						filterShopsExecute = new SearchFilterExecute(500, 500);
 						filterShopsExecute.start();
 					}
+				} else if (filterShopsExecute != null) {
+					// cleared text: the search still pending would show the panel again
+					filterShopsExecute.cancel();
+					filterShopsExecute = null;
 				}
 			}
 		});
@@ -169,8 +173,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
 							textView2B_filter.getWindowToken(), 0);
-					// Clearing the text fires afterTextChanged with an empty string, which is
-					// ignored there.
+					// Clearing the text fires afterTextChanged with an empty string, which only
+					// cancels a search still pending there.
 					textView2B_filter.setText("");
 				}
 			}
@@ -193,8 +197,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 				// Any interaction restarts the idle timer that leads back to the ads screen.
 				if (main.timerToAds != null) {
 					main.timerToAds.cancel();
+					main.timerToAds.start();
 				}
-				main.timerToAds.start();
 				// Returning true consumes the touch so that it does not reach the views underneath
 				// the panel.
 				return true;
@@ -212,8 +216,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 				}
 				if (main.timerToAds != null) {
 					main.timerToAds.cancel();
+					main.timerToAds.start();
 				}
-				main.timerToAds.start();
 				// Returning false lets the EditText still handle the touch, taking focus and
 				// placing the cursor.
 				return false;
@@ -399,8 +403,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 					// Reset the timer
 					if (main.timerToAds != null) {
 						main.timerToAds.cancel();
+						main.timerToAds.start();
 					}
-					main.timerToAds.start();
 
 					// Passes the floor (null when deselected) and the current text, so the shop
 					// list keeps honouring any typed filter.
@@ -553,8 +557,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 
 						if (main.timerToAds != null) {
 							main.timerToAds.cancel();
+							main.timerToAds.start();
 						}
-						main.timerToAds.start();
 					}
 				});
 				listViewShop_2E.setOnScrollListener(new ListView.OnScrollListener() {
@@ -575,8 +579,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 
 						if (main.timerToAds != null) {
 							main.timerToAds.cancel();
+							main.timerToAds.start();
 						}
-						main.timerToAds.start();
 					}
 				});
 				ivUp_2D = (ImageView) findViewById(R.id.ivUp_H2D);
@@ -593,8 +597,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 								- shopListAdapter.getCurrentVisibleItem() - 3);
 						if (main.timerToAds != null) {
 							main.timerToAds.cancel();
+							main.timerToAds.start();
 						}
-						main.timerToAds.start();
 					}
 				});
 				ivDown_2F = (ImageView) findViewById(R.id.ivDown_H2F);
@@ -613,8 +617,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 								- 3);
 						if (main.timerToAds != null) {
 							main.timerToAds.cancel();
+							main.timerToAds.start();
 						}
-						main.timerToAds.start();
 					}
 				});
 
@@ -740,6 +744,7 @@ public class CopyOfShoppingGuideActivity extends Activity {
 	}
 
 	private class SearchDisplayTask extends AsyncTask<String, Integer, Boolean> {
+		private SparseArray<Shop> found;
 
 		protected Boolean doInBackground(String... filter) {
 
@@ -754,13 +759,13 @@ public class CopyOfShoppingGuideActivity extends Activity {
 
 			Log.i(LOG_TAG, "Execute search list - text: %" + filterText + "%");
 
-			// get shops matching the search text
+			// get shops matching the search text; onPostExecute hands them to the adapter
 			DataSourceShop dsShop = new DataSourceShop(context);
-			searchList = dsShop.getByNameByFloorFilter(floor_id, filterText);
+			found = dsShop.getByNameByFloorFilter(floor_id, filterText);
 			dsShop.close();
 
 			Log.i(LOG_TAG,
-					"Filter text Total search  result " + searchList.size());
+					"Filter text Total search  result " + found.size());
 
 			return null;
 		}
@@ -768,6 +773,7 @@ public class CopyOfShoppingGuideActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			searchList = found;
 
 			if (searchAdapter == null) {
 				searchAdapter = new SearchAdapter();
@@ -777,18 +783,27 @@ public class CopyOfShoppingGuideActivity extends Activity {
 						.setOnItemClickListener(new ListView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parentView,
 									View view, final int index, long id) {
-								 // Unlike the shop list, a search hit opens the map without a shop
-								 // id extra.
-								 Intent intent = new Intent(CopyOfShoppingGuideActivity.this,MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				        	        Window w = ShoppingGuideGroupTab.group.getLocalActivityManager().startActivity(
-				     			     "MapActivity",  intent);
-			                      View v = w.getDecorView();
-			                      ShoppingGuideGroupTab.group.replaceView(v);
+								// shop_id -1 marks the "No result" row: a tap on it only closes the search
+								if (searchAdapter.getItem(index).shop_id == -1) {
+									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+									imm.hideSoftInputFromWindow(textView2B_filter.getWindowToken(), 0);
+									textView2B_filter.setText("");
+									((RelativeLayout) listViewSearch_2H.getParent()).setVisibility(RelativeLayout.GONE);
+								} else {
+									// As from the shop list, the map gets the shop id and the source marker "A".
+									Intent intent = new Intent(CopyOfShoppingGuideActivity.this,MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.putExtra("shop_id", searchAdapter.getItem(index).shop_id);
+									intent.putExtra("fromid", "A");
+									Window w = ShoppingGuideGroupTab.group.getLocalActivityManager().startActivity(
+											"MapActivity",  intent);
+									View v = w.getDecorView();
+									ShoppingGuideGroupTab.group.replaceView(v);
+								}
 
 								if (main.timerToAds != null) {
 									main.timerToAds.cancel();
+									main.timerToAds.start();
 								}
-								main.timerToAds.start();
 							}
 						});
 			} else {
@@ -801,11 +816,13 @@ public class CopyOfShoppingGuideActivity extends Activity {
 						.setVisibility(RelativeLayout.VISIBLE);
 			} else {
 				// With no matches, a placeholder row is put at key 0 of searchList. The list then
-				// shows "No result" instead of collapsing, and the adapter's count becomes 1.
+				// shows "No result" instead of collapsing, and the adapter's count becomes 1. Its
+				// shop_id -1 marks it for the click handler.
 				Shop dummyShop = new Shop();
 				dummyShop.name = "No result";
 				dummyShop.floor_id = 0L;
 				dummyShop.lot_no = "";
+				dummyShop.shop_id = -1L;
 				searchList.put(0, dummyShop);
 
 				searchAdapter.notifyDataSetChanged();
@@ -838,15 +855,17 @@ public class CopyOfShoppingGuideActivity extends Activity {
 		}
 
 		/**
-		 * floorList is indexed by position here. A null entry is replaced by an empty Floor, so
-		 * the floor column then shows that Floor's default code.
+		 * Scans floorList for the floor with this id; an unknown id, such as the "No result"
+		 * row's, gives an empty Floor, so the floor column then shows that Floor's default code.
 		 */
 		public Floor getFloor(int floor_id) {
-			Floor f = floorList.get(floor_id);
-			if (f == null) {
-				f = new Floor();
+			for (int i = 0; i < floorList.size(); i++) {
+				Floor f = floorList.get(i);
+				if (f.floor_id.intValue() == floor_id) {
+					return f;
+				}
 			}
-			return f;
+			return new Floor();
 		}
 
 		public long getItemId(int position) {

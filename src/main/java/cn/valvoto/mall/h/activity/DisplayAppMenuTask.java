@@ -95,12 +95,11 @@ public class DisplayAppMenuTask extends AsyncTask<String, Integer, HashMap<Strin
             final SparseArray<Content> menu = menus.get(s);
 
             if (menu != null) {
-                // Key 1 holds the normal image and key 2 the pressed one; normal is dereferenced
-                // right away, so a menu without key 1 fails here.
+                // Key 1 holds the normal image and key 2 the pressed one; either may be missing.
                 final Content normal = menu.get(1);
                 Content pressed = menu.get(2);
-                System.out.println("normal.slot_code=" + normal.slot_code);
-                CheckBox cb = getCBByCode(normal.slot_code);
+                System.out.println("slot_code=" + s);
+                CheckBox cb = getCBByCode(s);
                 // ids are numbered only over the slots that have a menu
                 cb.setId(i);
                 i = i + 1;

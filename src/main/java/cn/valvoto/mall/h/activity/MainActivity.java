@@ -395,6 +395,8 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The countdown would otherwise still send this finished screen home.
+		stopAdsCoundown();
 		timerToAds = null;
 		// Stops the clock loop after its current sleep.
 		this.running = false;
@@ -404,9 +406,8 @@ public class MainActivity extends TabActivity {
 	public void restartAdsCoundown() {
 		if (timerToAds != null) {
 			timerToAds.cancel();
+			timerToAds.start();
 		}
-		// start() runs even when timerToAds is null, so this needs a timer to exist already.
-		timerToAds.start();
 	}
 
 	public void stopAdsCoundown() {

@@ -90,8 +90,7 @@ public class MemberCenterActivity extends Activity {
         context6B = getApplicationContext();
         context6C = getApplicationContext();
         context6D = getApplicationContext();
-        // The click handlers call main.timerToAds.start() even when the null check above it fails,
-        // so timerToAds must already exist before any arrow is clicked.
+        // The click handlers restart main.timerToAds only while it exists.
         main = (MainActivity)this.getParent();
 
         // All three tasks run their onPreExecute here, on the UI thread, before the pagers are
@@ -128,8 +127,8 @@ public class MemberCenterActivity extends Activity {
 
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
 
@@ -139,8 +138,8 @@ public class MemberCenterActivity extends Activity {
                 pager6B.setCurrentItem(pager6B.getCurrentItem() +1, true);
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
 
@@ -150,8 +149,8 @@ public class MemberCenterActivity extends Activity {
                 pager6C.setCurrentItem(pager6C.getCurrentItem() - 1, true);
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
 
@@ -161,8 +160,8 @@ public class MemberCenterActivity extends Activity {
                 pager6C.setCurrentItem(pager6C.getCurrentItem() + 1, true);
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
 
@@ -172,8 +171,8 @@ public class MemberCenterActivity extends Activity {
                 pager6D.setCurrentItem(pager6D.getCurrentItem() - 1, true);
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
 
@@ -183,8 +182,8 @@ public class MemberCenterActivity extends Activity {
                 pager6D.setCurrentItem(pager6D.getCurrentItem() + 1, true);
                 if (main.timerToAds != null) {
                     main.timerToAds.cancel();
+                    main.timerToAds.start();
                 }
-                main.timerToAds.start();
             }
         });
     }
@@ -203,8 +202,9 @@ public class MemberCenterActivity extends Activity {
         super.onDestroy();
         // dsContent holds whichever DataSourceContent the 6B or 6C task created last, and both
         // tasks have already closed it. If neither task has reached doInBackground yet, the field
-        // is still null here.
-        dsContent.close();
+        // is still null here and there is nothing to close.
+        if (dsContent != null)
+            dsContent.close();
     }
 
     @Override

@@ -132,6 +132,10 @@ public class ShoppingGuideActivity extends Activity {
 						filterShopsExecute = new SearchFilterExecute(500, 500);
 						filterShopsExecute.start();
 					}
+				} else if (filterShopsExecute != null) {
+					// cleared text: the search still pending would show the list again
+					filterShopsExecute.cancel();
+					filterShopsExecute = null;
 				}
 			}
 
@@ -148,7 +152,7 @@ public class ShoppingGuideActivity extends Activity {
 		RelativeLayout rl = (RelativeLayout)listViewSearch_2H.getParent();
 		// A touch anywhere on the search overlay dismisses it: it hides the list, drops focus and
 		// the keyboard, and clears the text. Clearing the text fires afterTextChanged with an
-		// empty string, which does nothing.
+		// empty string, which only cancels a search still pending.
 		rl.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -598,6 +602,7 @@ public class ShoppingGuideActivity extends Activity {
 	}
 
 	private class SearchDisplayTask extends AsyncTask<String, Integer, Boolean> {
+		private SparseArray<Shop> found;
 
 		@Override
 		protected Boolean doInBackground(String...filter) {
@@ -611,10 +616,11 @@ public class ShoppingGuideActivity extends Activity {
 			Log.i(LOG_TAG, "Execute search list - text: %"+filterText+"%");
 
 			DataSourceShop dsShop = new DataSourceShop(context);			
-			// floor_id is always null here, so the search covers every floor.
-			searchList =  dsShop.getByNameByFloorFilter(floor_id, filterText );
+			// floor_id is always null here, so the search covers every floor. The result is
+			// handed to the adapter in onPostExecute, on the UI thread.
+			found =  dsShop.getByNameByFloorFilter(floor_id, filterText );
 			dsShop.close();
-			Log.i(LOG_TAG, "Filter text Total search "+" result "+searchList.size());
+			Log.i(LOG_TAG, "Filter text Total search "+" result "+found.size());
 			return null;
 		}
 
@@ -622,6 +628,7 @@ public class ShoppingGuideActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 
 			super.onPostExecute(result);
+			searchList = found;
 			// Creates the adapter and the click handler once; later searches only refresh the same
 			// adapter over the new searchList.
 			if (searchAdapter == null) {

@@ -97,54 +97,60 @@ public class TrafficGuideActivity extends Activity {
 
                 // Each arrow click restarts the parent's idle timer, so browsing here postpones
                 // the switch back to the ads screen.
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
         right7E.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pager7A.setCurrentItem(pager7A.getCurrentItem() + 1, true);
 
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
         left7G.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pager7B.setCurrentItem(pager7B.getCurrentItem() - 1, true);
 
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
         right7H.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pager7B.setCurrentItem(pager7B.getCurrentItem() + 1, true);
 
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
         left7I.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pager7C.setCurrentItem(pager7C.getCurrentItem() - 1, true);
 
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
         right7J.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pager7C.setCurrentItem(pager7C.getCurrentItem() + 1, true);
 
-                if (main.timerToAds != null)
+                if (main.timerToAds != null) {
                     main.timerToAds.cancel();
-                main.timerToAds.start();
+                    main.timerToAds.start();
+                }
             }
         });
     }
@@ -154,7 +160,8 @@ public class TrafficGuideActivity extends Activity {
         super.onDestroy();
         // dsContent holds whichever data source the 7A or 7B task created last; both tasks already
         // closed it after reading, and it stays null if neither task has reached doInBackground.
-        dsContent.close();
+        if (dsContent != null)
+            dsContent.close();
     }
 
 

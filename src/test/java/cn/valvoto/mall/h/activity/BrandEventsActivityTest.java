@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.valvoto.data.dbhelper.HelperEvent;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
 import cn.valvoto.mall.host.Kiosk;
@@ -156,6 +157,17 @@ public class BrandEventsActivityTest {
 		Setting.API_URL = "http://127.0.0.1:9/";
 		askVoucher("visitor@example.com");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void withNoEventsTheVoucherButtonAsksForNothing() throws Exception {
+		device = Kiosk.synced(Kiosk.HORIZONTAL);
+		HelperEvent stored = new HelperEvent(device.app);
+		stored.getWritableDatabase().delete(HelperEvent.TABLE_NAME, null, null);
+		stored.close();
+		open();
+		assertEquals(0, pager.getAdapter().getCount());
+		assertEquals(0, askVoucher("visitor@example.com"));
 	}
 
 	@Test

@@ -143,10 +143,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aSlotWithoutContentGivesNoBox() throws Exception {
+	public void aSlotWithoutContentGivesNoBoxAndOneWithOnlyItsPressedImageStillOpensItsTab() throws Exception {
 		device = Kiosk.synced(Kiosk.HORIZONTAL);
 		device.app.openOrCreateDatabase(HelperContent.DATABASE_NAME, 0, null)
-				.delete("content", "slot_code = ?", new String[] { "H1CC" });
+				.delete("content", "slot_code = ? OR (slot_code = ? AND ref_type_id = 1)", new String[] { "H1CC", "H1CD" });
 		new Screen_h(device.app);
 		main = (MainActivity) device.start(new Intent(device.app, MainActivity.class));
 		assertTrue(device.until(() -> box("H1CF") != null, 10000));
@@ -159,6 +159,7 @@ public class MainActivityTest {
 		box("H1CD").performClick();
 		device.step();
 		assertEquals(MemberCenterActivity.class, main.getCurrentActivity().getClass());
+		assertTrue(box("H1CD").isChecked());
 	}
 
 	/** Back as the system delivers it: through the activity's key dispatch, the focus in a tab. */
@@ -219,6 +220,9 @@ public class MainActivityTest {
 		device.step();
 		// the Events pager's next turn would come after the main screen has gone
 		idle(Duration.ofSeconds(Setting.PAGER_DEFAULT_DURATION + 1));
+		// and so would the end of its idle countdown: the gone screen starts no home tab
+		idle(Duration.ofSeconds(21));
+		assertNull(main.getCurrentActivity());
 		assertTrue(device.until(() -> device.foreground() instanceof MainActivity
 				&& device.foreground() != main, 60000));
 		assertTrue(Kiosk.server().requests().stream().filter(r -> r.contains("data.php")).count() > synced);

@@ -1,12 +1,16 @@
 package cn.valvoto.mall.h.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.util.SparseArray;
 import android.view.View;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,29 @@ public class MemberCenterActivityTest {
 		tabs.assertArrows(mc, p[0], R.id.leftH6E, R.id.rightH6F);
 		tabs.assertArrows(mc, p[1], R.id.leftH6G, R.id.rightH6H);
 		tabs.assertArrows(mc, p[2], R.id.leftH6M, R.id.rightH6N);
+	}
+
+	@Test
+	public void theServiceButtonBeforeMemberAndTrafficHaveLoadedEndsThemCleanly() throws Exception {
+		Tabs tabs = new Tabs(false).start();
+		tabs.open(5);
+		// a busy device: the two tabs' loads have not begun when the main screen goes
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			tabs.open(3);
+			tabs.open(4);
+			tabs.main.findViewById(R.id.ivServiceButton).performClick();
+			tabs.device.step();
+			assertTrue(tabs.main.isDestroyed());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	@Test

@@ -6,17 +6,24 @@ import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valvoto.fmt_mall_haile_h.MapActivity;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
@@ -37,6 +44,28 @@ public class ShoppingGuideActivityTest {
 		assertTrue(sg.findViewById(R.id.ivUp_H2D).performClick());
 		ViewPager ads = (ViewPager) sg.findViewById(R.id.pagerAds_H2G);
 		assertTrue(d.until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1, 5000));
+	}
+
+	@Test
+	public void aResultTappedWhileTheNextSearchRunsOpensTheShopItShows() throws Exception {
+		Device d = guide(Kiosk.synced(Kiosk.HORIZONTAL));
+		Activity sg = top(false);
+		EditText filter = (EditText) sg.findViewById(R.id.txt_H2B_search);
+		ListView results = (ListView) sg.findViewById(R.id.listView_H2B_search);
+		filter.setText("Ca");
+		assertTrue(d.until(() -> rows(d, results).equals(Arrays.asList("Cafe Latte A202 2F")), 5000));
+		filter.setText("zz");
+		// the search starts half a second on; the tap comes before its result is on the UI thread
+		ShadowLooper ui = shadowOf(Looper.getMainLooper());
+		ui.idleFor(Duration.ofMillis(500));
+		for (long end = System.currentTimeMillis() + 5000; ui.isIdle() && results.getAdapter().getCount() == results.getCount()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		d.step();
+		assertEquals(MapActivity.class, top(false).getClass());
+		assertEquals(22L, top(false).getIntent().getLongExtra("shop_id", 0));
 	}
 
 	@Test
