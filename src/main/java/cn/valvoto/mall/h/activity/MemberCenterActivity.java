@@ -200,10 +200,11 @@ public class MemberCenterActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // dsContent holds whichever DataSourceContent the 6B or 6C task created last, and both
-        // tasks have already closed it. If neither task has reached doInBackground yet, the field
-        // is still null here and there is nothing to close.
-        if (dsContent != null)
+        // dsContent holds whichever DataSourceContent the 6B or 6C task created last, and each
+        // task closes its own after reading. Until both have finished, the field may still be
+        // null or in use by a running query, so it is closed only then.
+        if (displayTask6B.getStatus() == AsyncTask.Status.FINISHED
+                && displayTask6C.getStatus() == AsyncTask.Status.FINISHED)
             dsContent.close();
     }
 

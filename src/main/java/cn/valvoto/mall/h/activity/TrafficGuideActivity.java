@@ -158,9 +158,11 @@ public class TrafficGuideActivity extends Activity {
     // 销毁时调用的方法
     public void onDestroy() {
         super.onDestroy();
-        // dsContent holds whichever data source the 7A or 7B task created last; both tasks already
-        // closed it after reading, and it stays null if neither task has reached doInBackground.
-        if (dsContent != null)
+        // dsContent holds whichever data source the 7A or 7B task created last; each task closes
+        // its own after reading. Until both have finished, it may still be null or in use by a
+        // running query, so it is closed only then.
+        if (displayTask7A.getStatus() == AsyncTask.Status.FINISHED
+                && displayTask7B.getStatus() == AsyncTask.Status.FINISHED)
             dsContent.close();
     }
 
