@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -21,6 +20,7 @@ import cn.valvoto.data.Content;
 import cn.valvoto.data.source.DataSourceContent;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.activity.Tabs;
+import cn.valvoto.mall.host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -47,13 +47,7 @@ public class MemberCenterActivityTest {
 		Tabs tabs = new Tabs(false).start();
 		tabs.open(5);
 		// a busy device: the two tabs' loads have not begun when the main screen goes
-		CountDownLatch busy = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch busy = Device.holdTasks();
 		try {
 			tabs.open(3);
 			tabs.open(4);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -18,12 +19,13 @@ import com.valvoto.fmt_mall_haile_h.MapActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
@@ -54,14 +56,14 @@ public class ShoppingGuideActivityTest {
 		ListView results = (ListView) sg.findViewById(R.id.listView_H2B_search);
 		filter.setText("Ca");
 		assertTrue(d.until(() -> rows(d, results).equals(Arrays.asList("Cafe Latte A202 2F")), 5000));
+		// the next search starts half a second on, on a busy device; the shown row is tapped once
+		// the search has run in the background, before its result reaches the UI thread
+		CountDownLatch busy = Device.holdTasks(), searched = new CountDownLatch(1);
 		filter.setText("zz");
-		// the search starts half a second on; the tap comes before its result is on the UI thread
-		ShadowLooper ui = shadowOf(Looper.getMainLooper());
-		ui.idleFor(Duration.ofMillis(500));
-		for (long end = System.currentTimeMillis() + 5000; ui.isIdle() && results.getAdapter().getCount() == results.getCount()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		busy.countDown();
+		AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+		assertTrue(searched.await(5, TimeUnit.SECONDS));
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		d.step();
 		assertEquals(MapActivity.class, top(false).getClass());
