@@ -47,6 +47,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
     private View view;
     private AtomicInteger what = new AtomicInteger(0);
     private List<View> advPics = new ArrayList<View>();
+    private Shop curShop;
     private int curType = -1;
     private String fromid;
     private Context context;
@@ -148,6 +149,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
             mapScroll.fullScroll(View.FOCUS_UP);
         }
         public void updateAdapterData(Shop shop) {
+            curShop = shop;
             // The lock on the page list covers both the rebuild and the adapter refresh, so the
             // list is never seen half-filled by another caller that also holds this lock.
             synchronized (advPics) {
@@ -287,6 +289,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
      * @param shop   shop class
      */
        private void initViewPager(Shop shop) {
+        curShop = shop;
         // This fills the same shared list that the adapter will hold. That is why the adapter is
         // created only after loading finishes.
         try {
@@ -387,8 +390,9 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
                 if(main!=null){
                     main.restartAdsCoundown();
                 }
-                // The index lives in this counter, not in the pager. Swiping the pager by hand
-                // does not update it, and a rebuilt list does not reset it.
+                // The counter starts from the pager's own page, so a swipe or a rebuilt list
+                // counts.
+                what.set(SDImage.getCurrentItem());
                 what.incrementAndGet();
                 // The left button moves forward with wrap-around. With 3 pictures, index 2 becomes
                 // 3, which is past the last slot, so it drops back by 3 to 0.
@@ -408,6 +412,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
                 }
                 // The right button moves backward with wrap-around. With 3 pictures, index 0
                 // becomes -1, which is under 0, so it rises by 3 to 2.
+                what.set(SDImage.getCurrentItem());
                 what.decrementAndGet();
                 if (what.get()<0) {
                     what.getAndAdd(advPics.size());
@@ -548,17 +553,24 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
     }
 
     /**
-     * On pause, drawing stops and the picture views are released. The adapter still points at this
-     * same, now empty, list.
+     * On pause, drawing stops and the picture views are released; the pager is told the list is
+     * empty. onResume loads the pictures of the shop shown again.
      */
     @Override
     protected void onPause() {
         System.out.println("MapActivity onPauser!~~");
         sf.stopDrawThread();
         advPics.clear();
+        pAdapter.notifyDataSetChanged();
         System.gc();
         super.onPause();
         
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new handleListener().updateAdapterData(curShop);
     }
     
 

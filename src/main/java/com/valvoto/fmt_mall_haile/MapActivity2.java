@@ -206,8 +206,9 @@ public class MapActivity2 extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
-				// what wraps forward. With 3 pictures, index 2 steps to 3, which exceeds size - 1
-				// = 2, so 3 is reduced to 0.
+				// what starts from the pager's page and wraps forward. With 3 pictures, index 2
+				// steps to 3, which exceeds size - 1 = 2, so 3 is reduced to 0.
+				what.set(SDImage.getCurrentItem());
 				what.incrementAndGet();
 				if (what.get() > (advPics.size() - 1)) {
 					what.getAndAdd(-advPics.size());
@@ -221,8 +222,9 @@ public class MapActivity2 extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
-				// what wraps backward. With 3 pictures, index 0 steps to -1, and adding 3 gives
-				// the last page, 2.
+				// what starts from the pager's page and wraps backward. With 3 pictures, index 0
+				// steps to -1, and adding 3 gives the last page, 2.
+				what.set(SDImage.getCurrentItem());
 				what.decrementAndGet();
 				if (what.get() < 0) {
 					what.getAndAdd(advPics.size());

@@ -24,6 +24,7 @@ import cn.valvoto.mall.R;
 import cn.valvoto.mall.activity.MainActivity;
 import cn.valvoto.mall.utils.BitmapHelper;
 import cn.valvoto.mall.utils.Setting;
+import cn.valvoto.mall.utils.Syspara;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,8 +49,8 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 	private View view;
 	private ImageAdapter pAdapter;
 	/**
-	 * Index of the pager page the buttons move to. It wraps within 0..advPics.size()-1 and is kept
-	 * apart from the pager's own position.
+	 * Index of the pager page the buttons move to. It wraps within 0..advPics.size()-1 and starts
+	 * from the pager's own position on each press.
 	 */
 	private AtomicInteger what =new AtomicInteger(0); 
 	private List<View> advPics= new ArrayList<View>();
@@ -99,6 +100,7 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 		this.setContentView(R.layout.activity_map);
 		this.view = this.findViewById(R.id.map_shopdetail);
 		context = getApplicationContext();
+		main = Syspara.screen;
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// getExtras() is used without a null check, so an intent with no extras fails here. A
@@ -229,11 +231,12 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 		});
 		Button leftBtn = (Button)this.findViewById(R.id.lefebtn);
 		// Moves forward one page and wraps past the end. For example, with 3 pages, index 2
-		// becomes 3 and then wraps to 0. main is not assigned anywhere in this class.
+		// becomes 3 and then wraps to 0. main is the main screen, set in onCreate.
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
+				what.set(SDImage.getCurrentItem());
 				what.incrementAndGet();
 				 // Subtracting the size instead of resetting to 0 keeps the wrap correct if the
 				 // index overshoots by more than one.
@@ -251,6 +254,7 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
+				what.set(SDImage.getCurrentItem());
 				what.decrementAndGet();
 				 if (what.get()<0) {
 					 what.getAndAdd(+advPics.size());
@@ -328,15 +332,26 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 	}
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		System.out.println("MapActivity onPauser!~~");
-		// Empties the list the adapter reads. The pager is not told, so the next redraw sees zero
-		// pages.
+		// Empties the list the adapter reads and tells the pager; onResume loads the pictures
+		// again.
 		advPics.clear();
+		if (pAdapter != null) {
+			pAdapter.notifyDataSetChanged();
+		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pAdapter != null) {
+			new handleListener().updateAdapterData(shop);
+		}
 	}
 	/**
 	 * 响应消息的总接口
@@ -472,8 +487,7 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 						// Both calls must run after the list is rebuilt so the pager drops the old
 						// pages and starts at index 0.
 						pAdapter.notifyDataSetChanged();
-						// The button index what is not reset here, so the next arrow press moves
-						// from its old value.
+						// The next arrow press moves on from this page.
 						SDImage.setCurrentItem(0);
 				}
 			

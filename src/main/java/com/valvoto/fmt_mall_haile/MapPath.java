@@ -79,7 +79,7 @@ public class MapPath {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;   // width，hight设为原来的一半
 				mbitmap = BitmapFactory.decodeFile(pathName, options);
-			}catch (Exception e2) {
+			}catch (OutOfMemoryError e2) {
 				// Logs the outer OutOfMemoryError. It returns null if both decodes fail, and
 				// drawMap then draws nothing.
 				e.printStackTrace();

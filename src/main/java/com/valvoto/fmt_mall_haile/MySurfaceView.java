@@ -180,7 +180,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					shop.location_id);
 			String strSeg = null;
 			if (route != null) {
-				strSeg = getStrRouteByStr(route.segments, MAP_Y);
+				strSeg = getStrRouteByStr(route.segments, shop.map_y);
 			}
 			ArrayList<String> arraylist = parsePath(strSeg);
 			MapPath mp = getMapPathByFloorId(terminalFloor.floor_id);
@@ -195,7 +195,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						terminal.floor_id, "6");// 获取出租户电梯门口
 				Location entranceB = locationDao.getByFloorIdTypeId(
 						shop.floor_id, "6");// 获取出租户电梯门口
-				if (entranceA == null) {
+				if (entranceA == null || entranceB == null) {
 					routeDao.close();
 					locationDao.close();
 					daofloor.close();
@@ -207,8 +207,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				String strSeg = getStrRouteByStr(otherRoute.segments, MAP_Y
 						+ MAP_HIGHT + MAP_SPACE); // 地图高度+间距+路线到当前地图底边的间距
 
-				strSeg = strSeg + "#" + entranceB.position_x + ","
-						+ (entranceB.position_y + MAP_Y);
+				if (strSeg != null) {
+					strSeg = strSeg + "#" + entranceB.position_x + ","
+							+ (entranceB.position_y + MAP_Y);
+				}
 				System.out.println("strSeg=" + strSeg);
 				ArrayList<String> arraylist = parsePath(strSeg);
 				MapPath mp = getMapPathByFloorId(terminal.floor_id);
@@ -277,7 +279,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					mp1.reSetData(midarraylist);
 
 					Route toRoute = routeDao.getByStartEnd(
-							entranceA.location_id, shop.location_id);
+							entranceB.location_id, shop.location_id);
 					String toSeg = null;
 					if (toRoute != null) {
 						toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
@@ -379,7 +381,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 							terminal.floor_id, "58");// 获取出租户电梯门口
 					Location entranceB = locationDao.getEntranceByFloorid(
 							shop.floor_id, "58");// 获取出租户电梯门口
-					if (entranceA == null) {
+					if (entranceA == null || entranceB == null) {
 						routeDao.close();
 						locationDao.close();
 						daofloor.close();
@@ -390,8 +392,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 							terminal.location_id, entranceA.location_id);
 					String strSeg = getStrRouteByStr(otherRoute.segments, MAP_Y
 							+ MAP_HIGHT + MAP_SPACE); // 地图高度+间距+路线到当前地图底边的间距
-					strSeg = strSeg + "#" + entranceB.position_x + ","
-							+ (entranceB.position_y + MAP_Y);
+					if (strSeg != null) {
+						strSeg = strSeg + "#" + entranceB.position_x + ","
+								+ (entranceB.position_y + MAP_Y);
+					}
 					ArrayList<String> arraylist = parsePath(strSeg);
 
 					MapPath mp = getMapPathByFloorId(terminalFloor.floor_id);
@@ -399,9 +403,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					// 2楼到电梯门口
 					Route toRoute = routeDao.getByStartEnd(
 							entranceB.location_id, shop.location_id);
-					String otherPath = entranceB.position_x + ","
-							+ (entranceB.position_y + MAP_Y) + "#"
-							+ getStrRouteByStr(toRoute.segments, MAP_Y);
+					String otherPath = getStrRouteByStr(toRoute.segments, MAP_Y);
+					if (otherPath != null) {
+						otherPath = entranceB.position_x + ","
+								+ (entranceB.position_y + MAP_Y) + "#" + otherPath;
+					}
 					ArrayList<String> otherArraylist = parsePath(otherPath);
 
 					MapPath mp1 = getMapPathByFloorId(shopFloor.floor_id);
@@ -472,9 +478,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 								entranceB.location_id, shop.location_id);
 						String toSeg = null;
 						if (toRoute != null) {
+							toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
+						}
+						if (toSeg != null) {
 							toSeg = entranceB.position_x + ","
-									+ (entranceB.position_y + MAP_Y) + "#"
-									+ getStrRouteByStr(toRoute.segments, MAP_Y);
+									+ (entranceB.position_y + MAP_Y) + "#" + toSeg;
 						}
 						ArrayList<String> toArraylist = parsePath(toSeg);
 
@@ -522,15 +530,18 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 								toleft.location_id, shop.location_id);
 						String otherPath = null;
 						if (toRoute != null) {
+							otherPath = getStrRouteByStr(toRoute.segments, (floorSize - 1)
+									* MAP_HIGHT + (floorSize - 1)
+									* MAP_SPACE + MAP_Y);
+						}
+						if (otherPath != null) {
 							otherPath = toleft.position_x
 									+ ","
 									+ (toleft.position_y
 											+ (floorSize - 1) * MAP_HIGHT + (floorSize - 1)
 											* MAP_SPACE + MAP_Y)
 									+ "#"
-									+ getStrRouteByStr(toRoute.segments, (floorSize - 1)
-											* MAP_HIGHT + (floorSize - 1)
-											* MAP_SPACE + MAP_Y);
+									+ otherPath;
 						}
 
 						ArrayList<String> otherArraylist = parsePath(otherPath);
@@ -613,7 +624,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				i = (x2 > x1) ? 1 : -1;
 				for (float x = x1; x != x2; x += i) {
 					if (loop > STEP || loop == 0) {
-						float y = slope * (x - x1) + y1;
+						float y = y1 + (y2 > y1 ? slope : -slope) * Math.abs(x - x1);
 						pathlist.add(x + "," + y);
 						loop = 1;
 					}
@@ -673,7 +684,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				// 在同楼栋
 				Location entranceA = locationDao.getByFloorIdTypeId(terminal.floor_id, "6");// 获取出租户电梯门口
 				Location entranceB = locationDao.getByFloorIdTypeId(shop.floor_id, "6");// 获取出租户电梯门口
-				if (entranceA == null) {
+				if (entranceA == null || entranceB == null) {
 					routeDao.close();
 					locationDao.close();
 					daofloor.close();
@@ -683,7 +694,9 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				Route otherRoute = routeDao.getByStartEnd(terminal.location_id,entranceA.location_id);
 				String strSeg = getStrRouteByStr(otherRoute.segments, MAP_Y+ MAP_HIGHT + MAP_SPACE); // 地图高度+间距+路线到当前地图底边的间距
-				strSeg = strSeg + "#" + entranceB.position_x+ ","+ (entranceB.position_y + MAP_Y);
+				if (strSeg != null) {
+					strSeg = strSeg + "#" + entranceB.position_x+ ","+ (entranceB.position_y + MAP_Y);
+				}
 				
 				System.out.println("strSeg=" + strSeg);
 				ArrayList<String> arraylist = parsePath(strSeg);
@@ -784,7 +797,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					shopList.addAll(parseShopAreas(shopDao.getByFloorId(midFloor.floor_id),
 							MAP_Y + MAP_HIGHT + MAP_SPACE));
 
-					Route toRoute = routeDao.getByStartEnd(entranceA.location_id,shop.location_id);
+					Route toRoute = routeDao.getByStartEnd(entranceB.location_id,shop.location_id);
 					String toSeg = null;
 					if (toRoute != null) {
 						toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
@@ -924,7 +937,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						terminal.floor_id, "58");// 获取出租户电梯门口
 				Location entranceB = locationDao.getEntranceByFloorid(
 						shop.floor_id, "58");// 获取出租户电梯门口
-				if (entranceA == null) {
+				if (entranceA == null || entranceB == null) {
 					routeDao.close();
 					locationDao.close();
 					daofloor.close();
@@ -934,7 +947,9 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				Route otherRoute = routeDao.getByStartEnd(terminal.location_id,entranceA.location_id);
 				String strSeg = getStrRouteByStr(otherRoute.segments, MAP_Y+ MAP_HIGHT + MAP_SPACE);// 地图高度+间距+路线到当前地图底边的间距
-				strSeg = strSeg + "#" + entranceB.position_x + ","+ (entranceB.position_y + MAP_Y);
+				if (strSeg != null) {
+					strSeg = strSeg + "#" + entranceB.position_x + ","+ (entranceB.position_y + MAP_Y);
+				}
 				System.out.println("strSeg=" + strSeg);
 				ArrayList<String> arraylist = parsePath(strSeg);
 
@@ -954,9 +969,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// 2楼到电梯口
 				Route toRoute = routeDao.getByStartEnd(entranceB.location_id,shop.location_id);
-				String otherPath = entranceB.position_x + ","
-						+ (entranceB.position_y + MAP_Y) + "#"
-						+ getStrRouteByStr(toRoute.segments, MAP_Y);
+				String otherPath = getStrRouteByStr(toRoute.segments, MAP_Y);
+				if (otherPath != null) {
+					otherPath = entranceB.position_x + ","
+							+ (entranceB.position_y + MAP_Y) + "#" + otherPath;
+				}
 				ArrayList<String> otherArraylist = parsePath(otherPath);
 
 				String mapPath2 = Setting.SAVE_PATH + "floor/"+ shopFloor.layout_file;
@@ -1032,8 +1049,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					Route toRoute = routeDao.getByStartEnd(entranceB.location_id,shop.location_id);
 					String toSeg = null;
 					if (toRoute != null) {
-						toSeg = entranceB.position_x + ","+ (entranceB.position_y + MAP_Y) + "#"
-								+ getStrRouteByStr(toRoute.segments, MAP_Y);
+						toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
+					}
+					if (toSeg != null) {
+						toSeg = entranceB.position_x + ","+ (entranceB.position_y + MAP_Y) + "#" + toSeg;
 					}
 					ArrayList<String> toArraylist = parsePath(toSeg);
 
@@ -1087,7 +1106,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					Route toRoute = routeDao.getByStartEnd(toleft.location_id,shop.location_id);
 					String otherPath = null;
 					if (toRoute != null) {
-						otherPath = toleft.position_x + ","+ (toleft.position_y + 0 + 0 + MAP_Y) + "#"+ getStrRouteByStr(toRoute.segments,MAP_Y);
+						otherPath = getStrRouteByStr(toRoute.segments,MAP_Y);
+					}
+					if (otherPath != null) {
+						otherPath = toleft.position_x + ","+ (toleft.position_y + 0 + 0 + MAP_Y) + "#"+ otherPath;
 					}
 					ArrayList<String> otherArraylist = parsePath(otherPath);
 					String mapPath2 = Setting.SAVE_PATH + "floor/"+ shopFloor.layout_file;
@@ -1296,8 +1318,9 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					CrashHandler crashHandler=CrashHandler.getInstance();
 					crashHandler.saveCrashInfo2File(e);
 				} finally {
-
-					sfh.unlockCanvasAndPost(canvas);
+					if (canvas != null) {
+						sfh.unlockCanvasAndPost(canvas);
+					}
 				}
 				// Keeps frames about DRAW_INTERVAL apart: a 12 ms frame sleeps 18 ms, and a frame
 				// over 30 ms does not wait.

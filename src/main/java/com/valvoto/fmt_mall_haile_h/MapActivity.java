@@ -240,6 +240,7 @@ public class MapActivity extends Activity implements CompoundButton.OnCheckedCha
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
+				what.set(SDImage.getCurrentItem());
 				what.incrementAndGet();
 				// Wraps to the first page. Example: 3 pictures, index 2 becomes 3, then 0.
 				if (what.get() > advPics.size() - 1) {// 如果将大到了最后一个，就让它返回到开始的图片处
@@ -254,6 +255,7 @@ public class MapActivity extends Activity implements CompoundButton.OnCheckedCha
 			@Override
 			public void onClick(View v) {
 				main.restartAdsCoundown();
+				what.set(SDImage.getCurrentItem());
 				what.decrementAndGet();
 				// Wraps to the last page. Example: 3 pictures, index -1 becomes 2.
 				if (what.get() < 0) {// 如果小于第一个，就让它跳到最后的图片处

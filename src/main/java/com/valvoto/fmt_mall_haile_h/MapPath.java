@@ -80,11 +80,11 @@ public  class MapPath{
 				// quarter of the pixels.
 				options.inSampleSize = 2;
 				bitmap = BitmapFactory.decodeFile(pathName, options);
-			}catch(Exception e1){
-				e.printStackTrace();
+			}catch(OutOfMemoryError e1){
+				e1.printStackTrace();
 				//收集错误信息
 				CrashHandler crashHandler = CrashHandler.getInstance() ;
-				crashHandler.saveCrashInfo2File(e);
+				crashHandler.saveCrashInfo2File(e1);
 			}
 		}
 

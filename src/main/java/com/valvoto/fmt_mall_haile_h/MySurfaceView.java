@@ -173,7 +173,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					shop.location_id);
 			String strSeg = null;
 			if (route != null) {
-				strSeg = getStrRouteByStr(route.segments, 100);
+				strSeg = getStrRouteByStr(route.segments, shop.map_y);
 			}
 			ArrayList<String> arraylist = parsePath(strSeg);
 			MapPath mp = getMapPathByFloorId(terminalFloor.floor_id);
@@ -187,7 +187,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					"6");
 
 			// 当前在一楼
-			if (entranceA == null) {
+			if (entranceA == null || entranceB == null) {
 				routeDao.close();
 				locationDao.close();
 				daofloor.close();
@@ -198,8 +198,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					entranceA.location_id);
 			String strSeg = getStrRouteByStr(otherRoute.segments, MAP_HIGHT
 					+ MAP_SPACE + MAP_Y);
-			strSeg = strSeg + "#" + entranceB.position_x + ","
-					+ (entranceB.position_y + MAP_Y);
+			if (strSeg != null) {
+				strSeg = strSeg + "#" + entranceB.position_x + ","
+						+ (entranceB.position_y + MAP_Y);
+			}
 			System.out.println("strSeg=" + strSeg);
 			ArrayList<String> arraylist = parsePath(strSeg);
 			MapPath mp = getMapPathByFloorId(terminalFloor.floor_id);
@@ -261,7 +263,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				mp1.reSetData(midarraylist);
 
 				// 当前楼层 在二楼
-				Route toRoute = routeDao.getByStartEnd(entranceA.location_id,
+				Route toRoute = routeDao.getByStartEnd(entranceB.location_id,
 						shop.location_id);
 				String toSeg = null;
 				if (toRoute != null) {
@@ -357,7 +359,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			Location entranceB = locationDao.getByFloorIdTypeId(shop.floor_id,
 					"6");
 			// 当前在一楼
-			if (entranceA == null) {
+			if (entranceA == null || entranceB == null) {
 				routeDao.close();
 				locationDao.close();
 				daofloor.close();
@@ -367,8 +369,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					entranceA.location_id);
 			String strSeg = getStrRouteByStr(otherRoute.segments, MAP_HIGHT + MAP_SPACE
 					+ MAP_Y); // 获取路径上的点
-			strSeg = strSeg + "#" + entranceB.position_x + ","
-					+ (entranceB.position_y + MAP_Y); // 当前图层上
+			if (strSeg != null) {
+				strSeg = strSeg + "#" + entranceB.position_x + ","
+						+ (entranceB.position_y + MAP_Y); // 当前图层上
+			}
 			ArrayList<String> arraylist = parsePath(strSeg);
 			MapPath mp = getMapPathByFloorId(terminalFloor.floor_id);
 			mp.reSetData(arraylist);
@@ -427,18 +431,21 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						shop.location_id);
 				String otherPath = null;
 				if (toRoute != null) {
+					otherPath = getStrRouteByStr(
+							toRoute.segments,
+							MAP_HIGHT
+									* (floorSize - 1)
+									+ MAP_SPACE
+									* (floorSize - 1) + MAP_Y);
+				}
+				if (otherPath != null) {
 					otherPath = toleft.position_x
 							+ ","
 							+ (toleft.position_y
 									+ (floorSize - 1) * (MAP_HIGHT + MAP_SPACE)
 									+ MAP_Y)
 							+ "#"
-							+ getStrRouteByStr(
-									toRoute.segments,
-									MAP_HIGHT
-											* (floorSize - 1)
-											+ MAP_SPACE
-											* (floorSize - 1) + MAP_Y);
+							+ otherPath;
 				}
 				ArrayList<String> otherArraylist = parsePath(otherPath);
 				MapPath mp1 = getMapPathByFloorId(shopFloor.floor_id);
@@ -499,9 +506,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						shop.location_id);
 				String toSeg = null;
 				if (toRoute != null) {
+					toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
+				}
+				if (toSeg != null) {
 					toSeg = entranceB.position_x + ","
-							+ (entranceB.position_y + MAP_Y) + "#"
-							+ getStrRouteByStr(toRoute.segments, MAP_Y);
+							+ (entranceB.position_y + MAP_Y) + "#" + toSeg;
 				}
 				ArrayList<String> toArraylist = parsePath(toSeg);
 				MapPath mp2 = getMapPathByFloorId(shopFloor.floor_id);
@@ -678,7 +687,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					"6");
 
 			// 当前在一楼
-			if (entranceA == null) {
+			if (entranceA == null || entranceB == null) {
 				routeDao.close();
 				locationDao.close();
 				daofloor.close();
@@ -691,8 +700,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					+ MAP_SPACE + MAP_Y));
 			// Appends the other floor's entrance point, shifted into the top slot (+MAP_Y), so the
 			// line on the terminal's map runs on to the shop floor's entrance.
-			strSeg = strSeg + "#" + entranceB.position_x + ","
-					+ (entranceB.position_y + MAP_Y);
+			if (strSeg != null) {
+				strSeg = strSeg + "#" + entranceB.position_x + ","
+						+ (entranceB.position_y + MAP_Y);
+			}
 			System.out.println("strSeg=" + strSeg);
 			ArrayList<String> arraylist = parsePath(strSeg);
 			String mapPath = Setting.SAVE_PATH + "floor/"
@@ -854,7 +865,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						shopDao.getByFloorId(midFloor.floor_id), MAP_HIGHT + MAP_SPACE + MAP_Y));
 
 				// third floor
-				Route toRoute = routeDao.getByStartEnd(entranceA.location_id,
+				Route toRoute = routeDao.getByStartEnd(entranceB.location_id,
 						shop.location_id);
 				String toSeg = null;
 				if (toRoute != null) {
@@ -925,7 +936,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					"58");
 
 			// 当前在一楼
-			if (entranceA == null) {
+			if (entranceA == null || entranceB == null) {
 				routeDao.close();
 				locationDao.close();
 				daofloor.close();
@@ -937,8 +948,10 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					entranceA.location_id);
 			String strSeg = getStrRouteByStr(otherRoute.segments, MAP_HIGHT
 					+ MAP_SPACE + MAP_Y);
-			strSeg = strSeg + "#" + entranceB.position_x + ","
-					+ (entranceB.position_y + MAP_Y);
+			if (strSeg != null) {
+				strSeg = strSeg + "#" + entranceB.position_x + ","
+						+ (entranceB.position_y + MAP_Y);
+			}
 			System.out.println("strSeg=" + strSeg);
 			ArrayList<String> arraylist = parsePath(strSeg);
 			String mapPath = Setting.SAVE_PATH + "floor/"
@@ -1021,9 +1034,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				String otherPath = null;
 				if (toRoute != null) {
 					System.out.println("toRoute=" + toRoute.segments);
+					otherPath = getStrRouteByStr(toRoute.segments, MAP_Y);
+				}
+				if (otherPath != null) {
 					otherPath = toleft.position_x + ","
-							+ (toleft.position_y + MAP_Y) + "#"
-							+ getStrRouteByStr(toRoute.segments, MAP_Y);
+							+ (toleft.position_y + MAP_Y) + "#" + otherPath;
 					System.out.println("toRoute=" + otherPath);
 				}
 				ArrayList<String> otherArraylist = parsePath(otherPath);
@@ -1106,9 +1121,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 						shop.location_id);
 				String toSeg = null;
 				if (toRoute != null) {
+					toSeg = getStrRouteByStr(toRoute.segments, MAP_Y);
+				}
+				if (toSeg != null) {
 					toSeg = entranceB.position_x + ","
-							+ (entranceB.position_y + MAP_Y) + "#"
-							+ getStrRouteByStr(toRoute.segments, MAP_Y);
+							+ (entranceB.position_y + MAP_Y) + "#" + toSeg;
 				}
 				ArrayList<String> toArraylist = parsePath(toSeg);
 				mapPath = Setting.SAVE_PATH + "floor/" + shopFloor.layout_file;
@@ -1548,7 +1565,9 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					crashHandler.saveCrashInfo2File(e);
 				} finally {
 					// 解锁画布并提交绘制内容
-					sfh.unlockCanvasAndPost(canvas);
+					if (canvas != null) {
+						sfh.unlockCanvasAndPost(canvas);
+					}
 				}
 				// tickTime is taken after the sleep, so deltaTime covers the lock, draw and post
 				// time only. A frame that took 12 ms sleeps 18 ms, which holds about 33 frames per

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.valvoto.data.Floor;
+import cn.valvoto.data.Segment;
 import cn.valvoto.data.Shop;
+import cn.valvoto.data.source.DataSourceFloor;
+import cn.valvoto.data.source.DataSourceLocation;
+import cn.valvoto.data.source.DataSourceSegment;
 import cn.valvoto.data.source.DataSourceShop;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.activity.CountdownToAds;
@@ -109,7 +115,7 @@ public class MapActivityTest {
 	}
 
 	/** The frame the map's draw thread posted last, once its pixel at x,y has the color. */
-	private static Bitmap frame(Device d, View surface, int x, int y, int color) {
+	public static Bitmap frame(Device d, View surface, int x, int y, int color) {
 		HostShadows.BitmapSurfaceView s = Shadow.extract(surface);
 		assertTrue(d.until(() -> s.getBitmap() != null && s.getBitmap().getPixel(x, y) == color, 10000));
 		return s.getBitmap();
@@ -156,19 +162,71 @@ public class MapActivityTest {
 	}
 
 	@Test
+	public void aShallowLegUpToTheRightIsDrawnUpToTheRight() throws Exception {
+		Device d = Kiosk.synced(Kiosk.VERTICAL);
+		DataSourceSegment segments = new DataSourceSegment(d.app);
+		Segment here = segments.getById(1L);
+		here.y_start = 235;
+		segments.save(here);
+		segments.close();
+		View sf = fromList(guide(d), 0, 0).findViewById(R.id.map_surfaceview);
+		assertEquals(Arrays.asList("1: 40,305 -> 200,175"), routes(sf));
+		frame(d, sf, 120, 295, 0xffff0000);
+	}
+
+	@Test
+	public void goingDownATapOnTheTerminalsFloorIsRoutedOnThatFloorsMap() throws Exception {
+		Device d = Kiosk.synced(Kiosk.VERTICAL);
+		DataSourceFloor floors = new DataSourceFloor(d.app);
+		Floor first = floors.getById(1L);
+		first.ordering = 3L;
+		floors.save(first);
+		floors.close();
+		View sf = fromSearch(guide(d), "Cafe").findViewById(R.id.map_surfaceview);
+		tap(sf, 250, 608);
+		assertEquals(Arrays.asList("1: 40,723 -> 200,613", "2:"), routes(sf));
+	}
+
+	@Test
+	public void aRouteWithAMissingSegmentLeavesItsFloorBlankAndATargetFloorWithoutALiftGetsNoRoute() throws Exception {
+		Device d = Kiosk.synced(Kiosk.VERTICAL);
+		DataSourceSegment segments = new DataSourceSegment(d.app);
+		segments.delete(segments.getById(8L));
+		segments.delete(segments.getById(16L));
+		segments.close();
+		Activity map = fromSearch(guide(d), "Cafe");
+		View sf = map.findViewById(R.id.map_surfaceview);
+		assertEquals(Arrays.asList("1:", "2:"), routes(sf));
+		tap(sf, 250, 200);
+		assertEquals(Arrays.asList("1:", "2: 780,195 -> 200,175"), routes(sf));
+		((CheckBox) map.findViewById(R.id.cbback)).setChecked(true);
+		d.step();
+		DataSourceLocation locations = new DataSourceLocation(d.app);
+		locations.delete(locations.getById(32L));
+		locations.close();
+		assertEquals(Arrays.asList(), routes(fromList(d, 1, 1).findViewById(R.id.map_surfaceview)));
+	}
+
+	@Test
 	public void onTheMapATapReroutesTheBoxesMarkFacilitiesAndFourClosesItBackToTheGuide() throws Exception {
 		Device d = guide(Kiosk.synced(Kiosk.VERTICAL));
 		Activity sg = top(true);
 		Activity map = fromSearch(d, "Cafe");
 		View sf = map.findViewById(R.id.map_surfaceview);
+		ViewPager pictures = (ViewPager) map.findViewById(R.id.shopDetailImage);
+		map.findViewById(R.id.lefebtn).performClick();
 		Object countdown = ReflectionHelpers.getStaticField(CountdownToAds.class, "timer");
 		tap(sf, 250, 200);
 		assertEquals(Arrays.asList("1: 40,723 -> 780,193", "2: 780,195 -> 200,175"), routes(sf));
 		assertNotSame(countdown, ReflectionHelpers.getStaticField(CountdownToAds.class, "timer"));
+		assertEquals(0, pictures.getCurrentItem());
+		map.findViewById(R.id.lefebtn).performClick();
+		assertEquals(1, pictures.getCurrentItem());
 		tap(sf, 250, 638);
 		assertEquals(Arrays.asList("1: 40,723 -> 200,613", "2:"), routes(sf));
 		((CheckBox) map.findViewById(R.id.cbWC)).setChecked(true);
 		assertEquals(2, markers(sf));
+		frame(d, sf, 380, 830, 0xff1e88e5);
 		((CheckBox) map.findViewById(R.id.cbMoney)).setChecked(true);
 		assertEquals(1, markers(sf));
 		((CheckBox) map.findViewById(R.id.cbleft)).setChecked(true);
@@ -190,6 +248,20 @@ public class MapActivityTest {
 			fail("the closed map's timer still runs");
 		} catch (IllegalStateException cancelled) {
 		}
+	}
+
+	@Test
+	public void leavingTheGuideTabAndComingBackShowsTheShopsPicturesAgain() throws Exception {
+		Device d = guide(Kiosk.synced(Kiosk.VERTICAL));
+		ViewPager pictures = (ViewPager) fromSearch(d, "Cafe").findViewById(R.id.shopDetailImage);
+		RadioGroup menu = (RadioGroup) d.foreground().findViewById(R.id.main_radio);
+		menu.getChildAt(2).performClick();
+		d.step();
+		menu.getChildAt(0).performClick();
+		d.step();
+		assertTrue(top(true) instanceof MapActivity);
+		assertEquals(2, pictures.getAdapter().getCount());
+		assertEquals(2, pictures.getChildCount());
 	}
 
 	@Test
