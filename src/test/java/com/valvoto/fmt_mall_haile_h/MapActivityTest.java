@@ -2,6 +2,7 @@ package com.valvoto.fmt_mall_haile_h;
 
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.guide;
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.top;
+import static com.valvoto.fmt_mall_haile.MapActivityTest.frame;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.markers;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.routes;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.tap;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.valvoto.data.Floor;
+import cn.valvoto.data.source.DataSourceFloor;
+import cn.valvoto.data.source.DataSourceLocation;
+import cn.valvoto.data.source.DataSourceSegment;
 import cn.valvoto.mall.R;
 import cn.valvoto.mall.host.Device;
 import cn.valvoto.mall.host.Kiosk;
@@ -63,10 +69,16 @@ public class MapActivityTest {
 		Activity sg = top(false);
 		Activity map = fromSearch(d, "Cafe");
 		View sf = map.findViewById(R.id.map_surfaceview_h);
+		ViewPager pictures = (ViewPager) map.findViewById(R.id.shopDetailImage);
+		map.findViewById(R.id.lefebtn).performClick();
 		tap(sf, 250, 200);
 		assertEquals(Arrays.asList("1: 620,753 -> 780,223", "2: 780,225 -> 200,205"), routes(sf));
+		assertEquals(0, pictures.getCurrentItem());
+		map.findViewById(R.id.lefebtn).performClick();
+		assertEquals(1, pictures.getCurrentItem());
 		((CheckBox) map.findViewById(R.id.cbWC_h)).setChecked(true);
 		assertEquals(2, markers(sf));
+		frame(d, sf, 380, 860, 0xff1e88e5);
 		((CheckBox) map.findViewById(R.id.cbleft_h)).setChecked(true);
 		assertEquals(2, markers(sf));
 		((CheckBox) map.findViewById(R.id.cbback_h)).setChecked(true);
@@ -75,8 +87,48 @@ public class MapActivityTest {
 		assertFalse(sf.isAttachedToWindow());
 	}
 
+	@Test
+	public void goingDownATapOnTheTerminalsFloorIsRoutedOnThatFloorsMapAndAMissingSegmentLeavesItBlank() throws Exception {
+		Device d = Kiosk.synced(Kiosk.HORIZONTAL);
+		DataSourceFloor floors = new DataSourceFloor(d.app);
+		Floor first = floors.getById(1L);
+		first.ordering = 3L;
+		floors.save(first);
+		floors.close();
+		Activity map = fromSearch(guide(d), "Cafe");
+		View sf = map.findViewById(R.id.map_surfaceview_h);
+		tap(sf, 250, 638);
+		assertEquals(Arrays.asList("1: 620,753 -> 200,643", "2:"), routes(sf));
+		((CheckBox) map.findViewById(R.id.cbback_h)).setChecked(true);
+		d.step();
+		DataSourceSegment segments = new DataSourceSegment(d.app);
+		segments.delete(segments.getById(8L));
+		segments.close();
+		assertEquals(Arrays.asList("1:", "2: 780,225 -> 440,205"), routes(fromSearch(d, "Cafe").findViewById(R.id.map_surfaceview_h)));
+	}
+
+	@Test
+	public void aRouteWithAMissingSegmentLeavesItsFloorBlankAndATargetFloorWithoutALiftGetsNoRoute() throws Exception {
+		Device d = Kiosk.synced(Kiosk.HORIZONTAL);
+		DataSourceSegment segments = new DataSourceSegment(d.app);
+		segments.delete(segments.getById(8L));
+		segments.delete(segments.getById(16L));
+		segments.close();
+		Activity map = fromSearch(guide(d), "Cafe");
+		View sf = map.findViewById(R.id.map_surfaceview_h);
+		assertEquals(Arrays.asList("1:", "2:"), routes(sf));
+		tap(sf, 250, 200);
+		assertEquals(Arrays.asList("1:", "2: 780,225 -> 200,205"), routes(sf));
+		((CheckBox) map.findViewById(R.id.cbback_h)).setChecked(true);
+		d.step();
+		DataSourceLocation locations = new DataSourceLocation(d.app);
+		locations.delete(locations.getById(32L));
+		locations.close();
+		assertEquals(Arrays.asList(), routes(fromSearch(d, "Cafe").findViewById(R.id.map_surfaceview_h)));
+	}
+
 	private static Activity fromSearch(Device d, String name) {
-		Activity sg = top(false);
+		Activity sg = ShoppingGuideGroupTab.group.getLocalActivityManager().getActivity("ShoppingGuideActivity");
 		((EditText) sg.findViewById(R.id.txt_H2B_search)).setText(name);
 		ListView results = (ListView) sg.findViewById(R.id.listView_H2B_search);
 		assertTrue(d.until(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1, 5000));
