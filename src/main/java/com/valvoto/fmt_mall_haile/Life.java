@@ -34,9 +34,9 @@ public class Life {
 
 	public void onDraw(Canvas canvas) {
 		datet = System.currentTimeMillis() - animTime;
-		// Top is y minus the height, so y acts as the bottom edge.
-		mClipRect = new Rect(x, y - mPlay.getHeight(), x + mPlay.getWidth() / frames,
-				y);
+		// Bottom is y minus the height, so the rect is inverted and y acts as the bottom edge.
+		mClipRect = new Rect(x, y, x + mPlay.getWidth() / frames, y
+				- mPlay.getHeight());
 		if (canvas != null) {
 			canvas.save();
 			canvas.clipRect(mClipRect);

@@ -37,8 +37,8 @@ public class Life {
 	public void onDraw(Canvas canvas) {
 		// Elapsed time since the last frame change, measured once per draw.
 		datet = System.currentTimeMillis() - animTime;
-		mClipRect = new Rect(x, y - mPlay.getHeight(), x + mPlay.getWidth() / frames,
-				y);
+		mClipRect = new Rect(x, y, x + mPlay.getWidth() / frames, y
+				- mPlay.getHeight());
 		if (canvas != null) {
 			canvas.save();
 			canvas.clipRect(mClipRect);

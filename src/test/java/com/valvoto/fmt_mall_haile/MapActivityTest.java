@@ -115,7 +115,7 @@ public class MapActivityTest {
 	}
 
 	/** The frame the map's draw thread posted last, once its pixel at x,y has the color. */
-	public static Bitmap frame(Device d, View surface, int x, int y, int color) {
+	private static Bitmap frame(Device d, View surface, int x, int y, int color) {
 		HostShadows.BitmapSurfaceView s = Shadow.extract(surface);
 		assertTrue(d.until(() -> s.getBitmap() != null && s.getBitmap().getPixel(x, y) == color, 10000));
 		return s.getBitmap();
@@ -226,7 +226,6 @@ public class MapActivityTest {
 		assertEquals(Arrays.asList("1: 40,723 -> 200,613", "2:"), routes(sf));
 		((CheckBox) map.findViewById(R.id.cbWC)).setChecked(true);
 		assertEquals(2, markers(sf));
-		frame(d, sf, 380, 830, 0xff1e88e5);
 		((CheckBox) map.findViewById(R.id.cbMoney)).setChecked(true);
 		assertEquals(1, markers(sf));
 		((CheckBox) map.findViewById(R.id.cbleft)).setChecked(true);

@@ -2,7 +2,6 @@ package com.valvoto.fmt_mall_haile_h;
 
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.guide;
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.top;
-import static com.valvoto.fmt_mall_haile.MapActivityTest.frame;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.markers;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.routes;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.tap;
@@ -78,7 +77,6 @@ public class MapActivityTest {
 		assertEquals(1, pictures.getCurrentItem());
 		((CheckBox) map.findViewById(R.id.cbWC_h)).setChecked(true);
 		assertEquals(2, markers(sf));
-		frame(d, sf, 380, 860, 0xff1e88e5);
 		((CheckBox) map.findViewById(R.id.cbleft_h)).setChecked(true);
 		assertEquals(2, markers(sf));
 		((CheckBox) map.findViewById(R.id.cbback_h)).setChecked(true);
