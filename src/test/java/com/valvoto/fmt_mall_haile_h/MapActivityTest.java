@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.valvoto.data.Floor;
+import cn.valvoto.data.dbhelper.HelperFloor;
+import cn.valvoto.data.dbhelper.HelperLocation;
+import cn.valvoto.data.dbhelper.HelperRoute;
 import cn.valvoto.data.source.DataSourceFloor;
 import cn.valvoto.data.source.DataSourceLocation;
 import cn.valvoto.data.source.DataSourceSegment;
@@ -103,6 +107,21 @@ public class MapActivityTest {
 		segments.delete(segments.getById(8L));
 		segments.close();
 		assertEquals(Arrays.asList("1:", "2: 780,225 -> 440,205"), routes(fromSearch(d, "Cafe").findViewById(R.id.map_surfaceview_h)));
+	}
+
+	/** Floor 1 becomes another building above floor 2, floor 2 loses its stairs, and a new floor 3 of floor 2's building has stairs and a lift. */
+	@Test
+	public void goingDownThreeFloorsTheLastLegRunsFromTheShopFloorsLift() throws Exception {
+		Device d = Kiosk.synced(Kiosk.HORIZONTAL);
+		SQLiteDatabase floors = new HelperFloor(d.app).getWritableDatabase();
+		floors.execSQL("UPDATE floor SET level = 'B', ordering = 3 WHERE _id = 1");
+		floors.execSQL("INSERT INTO floor (_id, mall_id, level, ordering, layout_file, main_file) VALUES (3, 1, 'A', 0, 'F1_map.png', 'F1_thumb.png')");
+		SQLiteDatabase locations = new HelperLocation(d.app).getWritableDatabase();
+		locations.execSQL("DELETE FROM location WHERE _id = 34");
+		locations.execSQL("INSERT INTO location (_id, item_id, location_type_id, floor_id, position_x, position_y) VALUES (41, 57, 3, 3, 780, 330), (42, 58, 6, 3, 780, 120)");
+		new HelperRoute(d.app).getWritableDatabase().execSQL("INSERT INTO route (_id, location_start, location_end, segments) VALUES (98, 2, 33, '2,8'), (99, 41, 42, '8,9')");
+		View sf = fromSearch(guide(d), "Cafe").findViewById(R.id.map_surfaceview_h);
+		assertEquals(Arrays.asList("1: 620,1191 -> 780,871", "3: 780,748 -> 780,223", "2: 780,225 -> 440,205"), routes(sf));
 	}
 
 	@Test
