@@ -45,11 +45,10 @@ public class ShoppingGuideActivityTest {
 		d.launch();
 		assertTrue(d.until(() -> d.foreground() instanceof android.app.TabActivity, 20000));
 		Activity main = d.foreground();
-		if (main instanceof MainActivity) {
-			((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(0).performClick();
-		} else {
-			main.findViewById(R.id.rb_H1C).findViewWithTag("H1CA").performClick();
-		}
+		View[] menu = new View[1];
+		assertTrue(d.until(() -> (menu[0] = main instanceof MainActivity ? ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(0)
+				: main.findViewById(R.id.rb_H1C).findViewWithTag("H1CA")) != null, 20000));
+		menu[0].performClick();
 		d.step();
 		return d;
 	}
