@@ -226,6 +226,7 @@ public class MainActivityTest {
 		MainActivity main = main();
 		RadioGroup radios = (RadioGroup) main.findViewById(R.id.main_radio);
 		int sent = clicks().size();
+		kept(); // the test's reads find the click database made, not making it beside a storing thread
 		// Guide, Events and About each report their own slot (example data: slot_id, slot_code)
 		for (int i : new int[] { 0, 1, 5 }) {
 			radios.findViewById(i).performClick();
