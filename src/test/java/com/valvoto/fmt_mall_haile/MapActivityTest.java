@@ -64,6 +64,15 @@ public class MapActivityTest {
 		}
 	}
 
+	/** Orders floor 1 after floor 2, so the terminal's floor shows below the shop's: the way down. */
+	public static void floorOneBelowFloorTwo(Device d) {
+		DataSourceFloor floors = new DataSourceFloor(d.app);
+		Floor first = floors.getById(1L);
+		first.ordering = 3L;
+		floors.save(first);
+		floors.close();
+	}
+
 	/** Each floor's route on the map, as "floor: first point -> last point", in the map's order. */
 	public static List<String> routes(View surface) {
 		List<String> routes = new ArrayList<>();
@@ -177,11 +186,7 @@ public class MapActivityTest {
 	@Test
 	public void goingDownATapOnTheTerminalsFloorIsRoutedOnThatFloorsMap() throws Exception {
 		Device d = Kiosk.synced(Kiosk.VERTICAL);
-		DataSourceFloor floors = new DataSourceFloor(d.app);
-		Floor first = floors.getById(1L);
-		first.ordering = 3L;
-		floors.save(first);
-		floors.close();
+		floorOneBelowFloorTwo(d);
 		View sf = fromSearch(guide(d), "Cafe").findViewById(R.id.map_surfaceview);
 		tap(sf, 250, 608);
 		assertEquals(Arrays.asList("1: 40,723 -> 200,613", "2:"), routes(sf));

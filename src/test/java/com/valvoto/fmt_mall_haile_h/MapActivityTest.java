@@ -2,6 +2,7 @@ package com.valvoto.fmt_mall_haile_h;
 
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.guide;
 import static cn.valvoto.mall.activity.ShoppingGuideActivityTest.top;
+import static com.valvoto.fmt_mall_haile.MapActivityTest.floorOneBelowFloorTwo;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.markers;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.routes;
 import static com.valvoto.fmt_mall_haile.MapActivityTest.tap;
@@ -26,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import cn.valvoto.data.Floor;
 import cn.valvoto.data.dbhelper.HelperFloor;
 import cn.valvoto.data.dbhelper.HelperLocation;
 import cn.valvoto.data.dbhelper.HelperRoute;
-import cn.valvoto.data.source.DataSourceFloor;
 import cn.valvoto.data.source.DataSourceLocation;
 import cn.valvoto.data.source.DataSourceSegment;
 import cn.valvoto.mall.R;
@@ -92,11 +91,7 @@ public class MapActivityTest {
 	@Test
 	public void goingDownATapOnTheTerminalsFloorIsRoutedOnThatFloorsMapAndAMissingSegmentLeavesItBlank() throws Exception {
 		Device d = Kiosk.synced(Kiosk.HORIZONTAL);
-		DataSourceFloor floors = new DataSourceFloor(d.app);
-		Floor first = floors.getById(1L);
-		first.ordering = 3L;
-		floors.save(first);
-		floors.close();
+		floorOneBelowFloorTwo(d);
 		Activity map = fromSearch(guide(d), "Cafe");
 		View sf = map.findViewById(R.id.map_surfaceview_h);
 		tap(sf, 250, 638);
