@@ -70,44 +70,44 @@ public class DataSourceMall {
      * Writes a mall and sets "updated" to 1 so that a following removeOutDated keeps it.
      * splash_type is not written, so an update keeps the stored value.
      */
-    public Mall save(Mall ads) {
+    public Mall save(Mall mall) {
         ContentValues values = new ContentValues();
-        values.put("_id", ads.mall_id);
-        values.put("mall_code", ads.mall_code);
-        values.put("mall_logo", ads.mall_logo);
-        values.put("name", ads.name);
-        values.put("description", ads.description);
-        values.put("splash_file", ads.splash_file);
-        values.put("splash_timeout", ads.splash_timeout);
-        values.put("terminal_icon_default", ads.terminal_icon_default);
-        values.put("terminal_icon_active", ads.terminal_icon_selected);
-        values.put("top_header", ads.top_header);
-        values.put("menu_background", ads.menu_background);
-        values.put("menu_home", ads.menu_home);
-        values.put("menu_shopdir", ads.menu_shopdir);
-        values.put("menu_floormap", ads.menu_floormap);
-        values.put("menu_promo", ads.menu_promotion);
-        values.put("menu_event", ads.menu_event);
-        values.put("menu_feedback", ads.menu_feedback);
-        values.put("icon_current_location", ads.icon_current_location);
-        values.put("idle_time", ads.idle_time);
-        values.put("ticker_color", ads.ticker_color);
-        values.put("password", ads.password);
-        values.put("last_update", ads.last_update);
+        values.put("_id", mall.mall_id);
+        values.put("mall_code", mall.mall_code);
+        values.put("mall_logo", mall.mall_logo);
+        values.put("name", mall.name);
+        values.put("description", mall.description);
+        values.put("splash_file", mall.splash_file);
+        values.put("splash_timeout", mall.splash_timeout);
+        values.put("terminal_icon_default", mall.terminal_icon_default);
+        values.put("terminal_icon_active", mall.terminal_icon_selected);
+        values.put("top_header", mall.top_header);
+        values.put("menu_background", mall.menu_background);
+        values.put("menu_home", mall.menu_home);
+        values.put("menu_shopdir", mall.menu_shopdir);
+        values.put("menu_floormap", mall.menu_floormap);
+        values.put("menu_promo", mall.menu_promotion);
+        values.put("menu_event", mall.menu_event);
+        values.put("menu_feedback", mall.menu_feedback);
+        values.put("icon_current_location", mall.icon_current_location);
+        values.put("idle_time", mall.idle_time);
+        values.put("ticker_color", mall.ticker_color);
+        values.put("password", mall.password);
+        values.put("last_update", mall.last_update);
         values.put("updated", "1");
 
         // Because the check and the write are two separate calls, two threads saving the same id
         // at once can both take the insert path.
-        if(exist(ads.mall_id)) {
-            database.update(TABLE_NAME, values, "_id=?", new String[] {ads.mall_id.toString()});
+        if(exist(mall.mall_id)) {
+            database.update(TABLE_NAME, values, "_id=?", new String[] {mall.mall_id.toString()});
         } else {
             long insertId = database.insert(TABLE_NAME, null, values);
             // On insert the caller gets the row as re-read from the table, not the object that was
             // passed in. On update the passed object is returned unchanged.
-            ads = getById(insertId);
+            mall = getById(insertId);
         }
 
-        return ads;
+        return mall;
     }
 
     /**
@@ -115,12 +115,12 @@ public class DataSourceMall {
      */
     public Mall getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);
-        Mall ads = null;
+        Mall mall = null;
         if(cursor.moveToFirst()) {
-            ads = cursorTo(cursor);
+            mall = cursorTo(cursor);
         }
         cursor.close();
-        return ads;
+        return mall;
     }
 
     /**
@@ -133,8 +133,8 @@ public class DataSourceMall {
         return result;
     }
 
-    public void delete(Mall ads) {
-        database.delete(TABLE_NAME, "_id = ?", new String[] {ads.mall_id.toString()});
+    public void delete(Mall mall) {
+        database.delete(TABLE_NAME, "_id = ?", new String[] {mall.mall_id.toString()});
     }
 
     public void clearData() {
@@ -150,8 +150,8 @@ public class DataSourceMall {
         // An empty table leaves the cursor after the last row straight away, so the loop never
         // runs and an empty list is returned.
         while(!cursor.isAfterLast()) {
-            Mall ads = cursorTo(cursor);
-            array.add(ads);
+            Mall mall = cursorTo(cursor);
+            array.add(mall);
             cursor.moveToNext();
         }
         cursor.close();
@@ -160,33 +160,33 @@ public class DataSourceMall {
     }
 
     private Mall cursorTo(Cursor cursor) {
-        Mall ads = new Mall();
+        Mall mall = new Mall();
         int i = 0;
-        ads.mall_id = cursor.getLong(i++);
-        ads.mall_code = cursor.getString(i++);
-        ads.mall_logo = cursor.getString(i++);
-        ads.name = cursor.getString(i++);
-        ads.description = cursor.getString(i++);
-        ads.splash_file = cursor.getString(i++);
-        ads.splash_type = cursor.getString(i++);
-        ads.splash_timeout = cursor.getInt(i++);
-        ads.terminal_icon_default = cursor.getString(i++);
-        ads.terminal_icon_selected = cursor.getString(i++);
-        ads.top_header = cursor.getString(i++);
-        ads.menu_background = cursor.getString(i++);
-        ads.menu_home = cursor.getString(i++);
-        ads.menu_shopdir = cursor.getString(i++);
-        ads.menu_floormap = cursor.getString(i++);
-        ads.menu_promotion = cursor.getString(i++);
-        ads.menu_event = cursor.getString(i++);
-        ads.menu_feedback = cursor.getString(i++);
-        ads.icon_current_location = cursor.getString(i++);
-        ads.idle_time = cursor.getInt(i++);
-        ads.ticker_color = cursor.getString(i++);
-        ads.password = cursor.getString(i++);
-        ads.last_update = cursor.getString(i++);
+        mall.mall_id = cursor.getLong(i++);
+        mall.mall_code = cursor.getString(i++);
+        mall.mall_logo = cursor.getString(i++);
+        mall.name = cursor.getString(i++);
+        mall.description = cursor.getString(i++);
+        mall.splash_file = cursor.getString(i++);
+        mall.splash_type = cursor.getString(i++);
+        mall.splash_timeout = cursor.getInt(i++);
+        mall.terminal_icon_default = cursor.getString(i++);
+        mall.terminal_icon_selected = cursor.getString(i++);
+        mall.top_header = cursor.getString(i++);
+        mall.menu_background = cursor.getString(i++);
+        mall.menu_home = cursor.getString(i++);
+        mall.menu_shopdir = cursor.getString(i++);
+        mall.menu_floormap = cursor.getString(i++);
+        mall.menu_promotion = cursor.getString(i++);
+        mall.menu_event = cursor.getString(i++);
+        mall.menu_feedback = cursor.getString(i++);
+        mall.icon_current_location = cursor.getString(i++);
+        mall.idle_time = cursor.getInt(i++);
+        mall.ticker_color = cursor.getString(i++);
+        mall.password = cursor.getString(i++);
+        mall.last_update = cursor.getString(i++);
 
-        return ads;
+        return mall;
     }
 
     /**
@@ -218,13 +218,13 @@ public class DataSourceMall {
      */
     public Mall getByCode(String mall_code) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "mall_code = ?", new String[] { mall_code }, null, null, null);
-        Mall ads;
+        Mall mall;
         if(cursor.moveToFirst()) {
-            ads = cursorTo(cursor);
+            mall = cursorTo(cursor);
             cursor.close();
         } else {
-            ads = null;
+            mall = null;
         }
-        return ads;
+        return mall;
     }
 }
