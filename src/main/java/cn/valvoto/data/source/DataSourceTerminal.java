@@ -75,24 +75,24 @@ public class DataSourceTerminal {
     public Terminal getByFMT(String FMT_CODE) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "fmt_id = ?",
                 new String[] { FMT_CODE }, null, null, null);
-        Terminal video = null;
+        Terminal terminal = null;
         // Returns null when no row matches; the cursor is only closed when a row was found.
         if (cursor.moveToFirst()) {
-            video = cursorTo(cursor);
+            terminal = cursorTo(cursor);
             cursor.close();
         }
-        return video;
+        return terminal;
     }
 
     public Terminal getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?",
                 new String[] { id.toString() }, null, null, null);
-        Terminal video = null;
+        Terminal terminal = null;
         if (cursor.moveToFirst()) {
-            video = cursorTo(cursor);
+            terminal = cursorTo(cursor);
             cursor.close();
         }
-        return video;
+        return terminal;
     }
 
     public boolean exist(Long id) {
