@@ -86,12 +86,12 @@ public class DataSourceEvent {
 	public Event getById(Long id){
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[]{id.toString()},null,null,null);
 		// Returns null when no row has the id.
-		Event location = null;
+		Event event = null;
 		if(cursor.moveToFirst()){
-			location = cursorTo(cursor);
+			event = cursorTo(cursor);
 		}
 		cursor.close();
-		return location;
+		return event;
 	}
 	
 	public boolean exist(Long id){
@@ -128,8 +128,8 @@ public class DataSourceEvent {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, where, new String[]{start_date.toString(),end_date.toString()}, null, null, "start");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Event loc = cursorTo(cursor);
-			EventSparse.put(Integer.valueOf(loc.event_id.toString()), loc);
+			Event event = cursorTo(cursor);
+			EventSparse.put(Integer.valueOf(event.event_id.toString()), event);
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
@@ -184,8 +184,8 @@ public class DataSourceEvent {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, null, null, null, null, "start");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Event loc = cursorTo(cursor);
-			eventArray.add(loc);
+			Event event = cursorTo(cursor);
+			eventArray.add(event);
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
@@ -207,8 +207,8 @@ public class DataSourceEvent {
 		Cursor cursor = database.query(TABLE_NAME, COLUMNS, where, new String[]{start_date.toString(),end_date.toString()}, null, null, "start");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Event loc = cursorTo(cursor);
-			eventArray.add(loc);
+			Event event = cursorTo(cursor);
+			eventArray.add(event);
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
