@@ -170,7 +170,7 @@ public class DataSourceEvent {
 	/**
 	 * Counts every row in the table, not only those in today's window.
 	 */
-	public Integer getAdsCount(){
+	public Integer getEventCount(){
 		String countQuery = "SELECT count(_id) FROM event";
 		Cursor cursor = database.rawQuery(countQuery , null);
 		cursor.moveToFirst();

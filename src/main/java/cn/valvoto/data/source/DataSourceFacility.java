@@ -151,7 +151,7 @@ public class DataSourceFacility {
 		database.delete(TABLE_NAME, "updated=?", new String[]{"0"});
 	}
 	
-	public Integer getAdsCount(){
+	public Integer getFacilityCount(){
 		String countQuery = "SELECT count(_id) FROM facility";
 		Cursor cursor = database.rawQuery(countQuery , null);
 		cursor.moveToFirst();

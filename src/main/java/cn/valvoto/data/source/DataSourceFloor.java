@@ -170,7 +170,7 @@ public class DataSourceFloor {
 		database.delete(TABLE_NAME, "updated=?", new String[]{"0"});
 	}
 	
-	public Integer getAdsCount(){
+	public Integer getFloorCount(){
 		String countQuery = "SELECT count(_id) FROM floor";
 		Cursor cursor = database.rawQuery(countQuery , null);
 		cursor.moveToFirst();

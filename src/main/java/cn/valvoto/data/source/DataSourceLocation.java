@@ -178,7 +178,7 @@ public class DataSourceLocation {
 		database.delete(TABLE_NAME, "updated=?", new String[]{"0"});
 	}
 	
-	public Integer getAdsCount(){
+	public Integer getLocationCount(){
 		String countQuery = "SELECT count(_id) FROM location";
 		Cursor cursor = database.rawQuery(countQuery , null);
 		cursor.moveToFirst();

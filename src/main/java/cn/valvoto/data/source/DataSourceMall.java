@@ -203,7 +203,7 @@ public class DataSourceMall {
         database.delete(TABLE_NAME, "updated=?", new String [] {"0"});
     }
 
-    public Integer getAdsCount(){
+    public Integer getMallCount(){
         String query = "SELECT count(_id) FROM " + TABLE_NAME;
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();

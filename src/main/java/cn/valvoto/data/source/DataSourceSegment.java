@@ -155,10 +155,7 @@ public class DataSourceSegment {
         database.delete(TABLE_NAME, "updated=?", new String [] {"0"});
     }
 
-    /**
-     * Counts segment rows, despite the "Ads" in the name.
-     */
-    public Integer getAdsCount(){
+    public Integer getSegmentCount(){
         String query = "SELECT count(_id) FROM " + TABLE_NAME;
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();

@@ -291,7 +291,7 @@ public class DataSourceShop {
 	/**
 	 * Counts all rows in shop.
 	 */
-	public Integer getAdsCount() {
+	public Integer getShopCount() {
 		Cursor query = database.rawQuery("SELECT count(_id) FROM shop", null);
 		query.moveToFirst();
 		int count = query.getInt(0);

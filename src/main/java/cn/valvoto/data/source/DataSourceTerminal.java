@@ -166,7 +166,7 @@ public class DataSourceTerminal {
         database.delete(TABLE_NAME, "updated=?", new String[] { "0" });
     }
 
-    public Integer getAdsCount() {
+    public Integer getTerminalCount() {
         Cursor cursor = database.rawQuery("SELECT count(_id) FROM " + TABLE_NAME, null);
         // count() always yields exactly one row, so reading column 0 after moveToFirst is valid
         // even on an empty table (value 0).

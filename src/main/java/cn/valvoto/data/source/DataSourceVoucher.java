@@ -158,7 +158,7 @@ public class DataSourceVoucher {
         database.delete(TABLE_NAME, "updated=?", new String[] { "0" });
     }
 
-    public Integer getAdsCount() {
+    public Integer getVoucherCount() {
         Cursor cursor = database.rawQuery("SELECT count(_id) FROM " + TABLE_NAME, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
