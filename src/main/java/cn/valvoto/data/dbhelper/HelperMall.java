@@ -14,7 +14,7 @@ import cn.valvoto.mall.utils.Setting;
 @SuppressLint("DefaultLocale")
 public class HelperMall extends SQLiteOpenHelper {
 	/**
-	 * Public, unlike the other helpers, but it is still bound to Setting.VERSION_CODE, so any
+	 * Public, unlike most other helpers, but it is still bound to Setting.VERSION_CODE, so any
 	 * change to the app version code rebuilds this table.
 	 */
 	public static final int SCHEMA_VERSION = Setting.VERSION_CODE;

@@ -76,8 +76,7 @@ public class DataSourceSegment {
     }
 
     /**
-     * Unlike the other data sources, a missing id returns null here instead of throwing. The
-     * cursor is left open in that case.
+     * A missing id returns null. The cursor is left open in that case.
      */
     public Segment getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);

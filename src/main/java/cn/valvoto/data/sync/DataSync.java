@@ -165,8 +165,8 @@ public class DataSync {
 	
 	public void load_json_file() {
 		Log.d(LOG_TAG, "load_json_file");
-		// The path is built by plain concatenation, so it relies on SAVE_PATH not ending in a
-		// separator. jsonExist uses the File(parent, child) form instead.
+		// The path is built by plain concatenation; SAVE_PATH already ends in a separator, so the
+		// doubled one is harmless. jsonExist uses the File(parent, child) form instead.
 		json = FileIO.read(Setting.SAVE_PATH + "/data.json");
 	}
 	
