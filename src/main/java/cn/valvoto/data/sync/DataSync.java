@@ -134,7 +134,7 @@ public class DataSync {
 		// as a JSON object; a top-level array fails.
 		if(json != null && json.length() > 0) {
 			try{
-				JSONObject jsonTemp =  new JSONObject(json);
+				new JSONObject(json);
 			}catch(Exception e){
 				logger.debug("downJson 检测Json数据格式！出错");
 				e.printStackTrace();
@@ -194,7 +194,7 @@ public class DataSync {
 						// SAVE_PATH.
 						String url = Setting.CMS_URL + cnt.page_id + "/";
 						String path = Setting.SAVE_PATH + cnt.page_id + "/";
-						DownloadClient c = startDownload(url, path, cnt.content_file);
+						startDownload(url, path, cnt.content_file);
 						Log.i(LOG_TAG, "Content files updated:" + cnt.content_file);
 						
 						// write into disk cache
@@ -238,24 +238,24 @@ public class DataSync {
 										String url_shop = Setting.CMS_URL + "shop/" + shop.lot_no + "/";
 										String path_shop = Setting.SAVE_PATH + "shop/" + shop.lot_no + "/";
 										shop.image_main = jsonShop.getString("image_main");
-										DownloadClient s1 = startDownload(url_shop, path_shop, shop.image_main);
+										startDownload(url_shop, path_shop, shop.image_main);
 										shop.image_logo = jsonShop.getString("image_logo");
 										this.setLoadMessage("Downloading: " + shop.image_logo);
-										DownloadClient s2 = startDownload(url_shop, path_shop, shop.image_logo);
+										startDownload(url_shop, path_shop, shop.image_logo);
 										shop.icon_file = jsonShop.getString("icon_file");
-										DownloadClient s3 = startDownload(url_shop, path_shop, shop.icon_file);
+										startDownload(url_shop, path_shop, shop.icon_file);
 										shop.image1_file = jsonShop.getString("image1_file");
-										DownloadClient s4 = startDownload(url_shop, path_shop, shop.image1_file);
+										startDownload(url_shop, path_shop, shop.image1_file);
 										shop.image2_file = jsonShop.getString("image2_file");
-										DownloadClient s5 = startDownload(url_shop, path_shop, shop.image2_file);
+										startDownload(url_shop, path_shop, shop.image2_file);
 										shop.image3_file = jsonShop.getString("image3_file");
-										DownloadClient s6 = startDownload(url_shop, path_shop, shop.image3_file);
+										startDownload(url_shop, path_shop, shop.image3_file);
 										shop.image4_file = jsonShop.getString("image4_file");
-										DownloadClient s7 = startDownload(url_shop, path_shop, shop.image4_file);
+										startDownload(url_shop, path_shop, shop.image4_file);
 										shop.image5_file = jsonShop.getString("image5_file");
-										DownloadClient s8 = startDownload(url_shop, path_shop, shop.image5_file);
+										startDownload(url_shop, path_shop, shop.image5_file);
 										shop.content_file_5D = jsonShop.getString("content_file_5D");
-										DownloadClient s9 = startDownload(url_shop, path_shop, shop.content_file_5D);
+										startDownload(url_shop, path_shop, shop.content_file_5D);
 										Log.i(LOG_TAG, "Shop files updated:" + shop.name);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -284,11 +284,11 @@ public class DataSync {
 						Facility facility = new Facility();
 						facility.name = jsonFacility.getString("name");
 						facility.icon_default = jsonFacility.getString("icon_default");
-						DownloadClient icon_default = startDownload(url, path, facility.icon_default);
+						startDownload(url, path, facility.icon_default);
 						cacheBitmapToDisk(path, facility.icon_default);
 						
 						facility.icon_selected = jsonFacility.getString("icon_selected");
-						DownloadClient icon_selected = startDownload(url, path, facility.icon_selected);
+						startDownload(url, path, facility.icon_selected);
 						cacheBitmapToDisk(path, facility.icon_selected);
 						
 						Log.i(LOG_TAG, "Facility files updated:" + facility.name);
@@ -308,7 +308,7 @@ public class DataSync {
 						Event event = new Event();
 						event.name = jsonEvent.getString("name");
 						event.image_main = jsonEvent.getString("image_main");
-						DownloadClient n1 = startDownload(url, path, event.image_main);
+						startDownload(url, path, event.image_main);
 						Log.i(LOG_TAG, "Event files updated:" + event.name);
 						cacheBitmapToDisk(path, event.image_main);
 					}
@@ -326,7 +326,7 @@ public class DataSync {
 						JSONObject jsonAdvertisement = jsonAdvertisements.getJSONObject(advertisement_no);
 						Advertisement ads = new Advertisement();
 						ads.content_file = jsonAdvertisement.getString("content");
-						DownloadClient a1 = startDownload(url, path, ads.content_file);
+						startDownload(url, path, ads.content_file);
 						Log.i(LOG_TAG, "Event files updated:" + ads.content_file);
 						cacheBitmapToDisk(path, ads.content_file);
 					}
