@@ -411,7 +411,7 @@ public class DataSourceContent {
 		while (!cursor.isAfterLast()) {
 			Content p = cursorTo(cursor);
 			// Entries are keyed by ref_type_id; duplicates overwrite earlier rows.
-			contents.put(Integer.valueOf(p.ref_type_id.toString()), p);
+			contents.put(p.ref_type_id, p);
 	        cursor.moveToNext();
 		}
 		cursor.close();
