@@ -76,8 +76,7 @@ public class DataSourceSegment {
     }
 
     /**
-     * Unlike the other data sources, a missing id returns null here instead of throwing. The
-     * cursor is left open in that case.
+     * A missing id returns null. The cursor is left open in that case.
      */
     public Segment getById(Long id) {
         Cursor cursor = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[] { id.toString() }, null, null, null);
@@ -155,10 +154,7 @@ public class DataSourceSegment {
         database.delete(TABLE_NAME, "updated=?", new String [] {"0"});
     }
 
-    /**
-     * Counts segment rows, despite the "Ads" in the name.
-     */
-    public Integer getAdsCount(){
+    public Integer getSegmentCount(){
         String query = "SELECT count(_id) FROM " + TABLE_NAME;
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
