@@ -30,16 +30,16 @@ public class CircleActivity extends BaseActivity{
 		// device.
 		screnWidth =1080;
 		final Random random = new Random();
-		final Circleview claert = new Circleview(this, screnWidth);
-		layout.addView(claert, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300)));
+		final Circleview circleView = new Circleview(this, screnWidth);
+		layout.addView(circleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300)));
 		
 		findViewById(R.id.begin_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Picks a stop place from 0 to 6.
 				int place = random.nextInt(7);
-				claert.setStopPlace(place);
-				claert.setStopRoter(false);
+				circleView.setStopPlace(place);
+				circleView.setStopRoter(false);
 			}
 		});
 	}
