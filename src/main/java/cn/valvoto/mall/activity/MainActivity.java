@@ -155,7 +155,7 @@ public class MainActivity extends TabActivity {
 					public void onClick(View arg0) {
 						
 						Intent i = new Intent(MainActivity.this, SplashActivity.class);
-						i.putExtra("mode", 2);
+						i.putExtra("mode", SplashActivity.INTENT_UPDATE);
 						// The activity finishes before starting the splash screen with mode 2, so
 						// it is not left underneath it.
 						MainActivity.this.finish();

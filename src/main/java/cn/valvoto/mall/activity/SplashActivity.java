@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 						d.appContent = (MallApp) getApplication();
 						// The API is called only when no JSON has been saved yet, or in update
 						// mode (2); otherwise the saved file is reused.
-						if (!d.jsonExist() || launchMode == 2) {
+						if (!d.jsonExist() || launchMode == INTENT_UPDATE) {
 							setLoadMessage("Getting API data...");
 							if (NetIO.isOnline(context)) {
 								// Check if json correct, then save it to SD card
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
 
 							// Reset mode (3) clears the database before it is filled again from
 							// the JSON below.
-							if (launchMode == 3) { // launchMode = 3, reset
+							if (launchMode == INTENT_RESET) { // launchMode = 3, reset
 													// database
 								d.databaseReset();
 							}
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
 							File filePath = new File(Setting.SAVE_PATH + "floor/");
 							// A missing floor directory means the files were never downloaded, so
 							// they are fetched even when the mode is not 2.
-							if (!filePath.isDirectory() || launchMode == 2) {
+							if (!filePath.isDirectory() || launchMode == INTENT_UPDATE) {
 								setLoadMessage("Downloading files");
 								d.updateFiles();
 								setBackgroundImage(Setting.SAVE_PATH + "0/" + "1A.jpg");

@@ -187,7 +187,7 @@ public class MainActivityTest {
 		int before = requests("data.php").size();
 		main.findViewById(R.id.ivServiceButton).performClick();
 		assertTrue(main.isFinishing());
-		assertEquals(2, shadowOf(device.app).peekNextStartedActivity().getIntExtra("mode", 0));
+		assertEquals(SplashActivity.INTENT_UPDATE, shadowOf(device.app).peekNextStartedActivity().getIntExtra("mode", 0));
 		device.step();
 		assertTrue(device.foreground() instanceof SplashActivity);
 		assertTrue(device.until(() -> device.foreground() instanceof MainActivity, 60000));
