@@ -18,16 +18,15 @@ public class SlotChangeListener implements ViewPager.OnPageChangeListener{
 	private AdsViewPager pager;
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// States 0, 1 and 2 are ViewPager's idle, dragging and settling constants; they are only
-		// logged here.
+		// The states are only logged here.
 		switch(state){
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			Log.i("HomeActivity", "Pager scroll state -> idle" +  pager.getCurrentItem());
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			Log.i("HomeActivity", "Pager scroll state -> dragging" +  pager.getCurrentItem());
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			Log.i("HomeActivity", "Pager scroll state-> settling" +  pager.getCurrentItem());
 			break;
 		}
