@@ -643,7 +643,7 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 			RelativeLayout rl = new RelativeLayout(context);
 			// A fixed 177x65 cell that is not scaled by RESIZE_FACTOR. The 7 px left and top
 			// padding leaves 170x58 for the button.
-			rl.setLayoutParams(new GridView.LayoutParams((int) (177), (int) (65)));
+			rl.setLayoutParams(new GridView.LayoutParams(177, 65));
 			rl.setPadding(7, 7, 0, 0);
 			
 			final Button button = new Button(context);

@@ -773,7 +773,7 @@ private String getDayOfWeekFromInt(int day_of_week) {
             }
         };
         //每分钟刷新时间
-        lapse = (long) (DRAW_INTERVAL );
+        lapse = DRAW_INTERVAL;
         // A Handler created in a field of this task binds to the thread that built the task,
         // normally the UI thread, so the next task starts from there.
         handler.postDelayed(r, lapse);
@@ -886,7 +886,7 @@ private String getDayOfWeekFromInt(int day_of_week) {
 
 					// 开始上传到服务器
 					for(int i = 0; i < clicks.size(); i ++){
-						ClickRate cr = (ClickRate) clicks.get(i);                                              
+						ClickRate cr = clicks.get(i);                                              
 						httpClick(cr);
 					}
 				} catch (InterruptedException e1) {

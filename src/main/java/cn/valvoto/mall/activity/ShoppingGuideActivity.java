@@ -380,7 +380,7 @@ public class ShoppingGuideActivity extends BaseActivity {
 			iv.setLayoutParams(new RelativeLayout.LayoutParams(Screen.GUIDE_2C_ITEM_WIDTH, Screen.GUIDE_2C_ITEM_HEIGHT));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setId(100);
-			Floor floor = (Floor) getItem(position);
+			Floor floor = getItem(position);
 
 			// Only files already on disk are loaded. A missing image leaves a blank tile and logs
 			// a warning.
@@ -572,7 +572,7 @@ public class ShoppingGuideActivity extends BaseActivity {
 
 		@Override
 		public Shop getItem(int position) {
-			return (Shop) searchList.get(position);
+			return searchList.get(position);
 		}
 
 		/**
