@@ -639,7 +639,7 @@ public class CopyOfBrandDirectoryActivity extends Activity{
 			final ShopCategory category = getItem(position);
 			
 			// A new cell is built on every call, and convertView is ignored. Selection state
-			// therefore lives in the views, so a cell rebuilt after scrolling shows as unselected.
+			// therefore lives in the views; a rebuilt cell is marked again below from the filter.
 			RelativeLayout rl = new RelativeLayout(context);
 			// A fixed 177x65 cell that is not scaled by RESIZE_FACTOR. The 7 px left and top
 			// padding leaves 170x58 for the button.

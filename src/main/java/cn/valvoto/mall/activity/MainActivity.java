@@ -270,7 +270,7 @@ public class MainActivity extends TabActivity {
 	}
 	
 	public void setFirstTab(){
-		// rb is never assigned in the code shown, so this call needs rb to be set first.
+		// rb is never assigned, so this call needs rb to be set first.
 		rb.setChecked(true);
 	}
 	 
