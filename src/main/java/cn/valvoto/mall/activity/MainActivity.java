@@ -155,7 +155,7 @@ public class MainActivity extends TabActivity {
 					public void onClick(View arg0) {
 						
 						Intent i = new Intent(MainActivity.this, SplashActivity.class);
-						i.putExtra("mode", 2);
+						i.putExtra("mode", SplashActivity.INTENT_UPDATE);
 						// The activity finishes before starting the splash screen with mode 2, so
 						// it is not left underneath it.
 						MainActivity.this.finish();
@@ -270,7 +270,7 @@ public class MainActivity extends TabActivity {
 	}
 	
 	public void setFirstTab(){
-		// rb is never assigned in the code shown, so this call needs rb to be set first.
+		// rb is never assigned, so this call needs rb to be set first.
 		rb.setChecked(true);
 	}
 	 
@@ -773,7 +773,7 @@ private String getDayOfWeekFromInt(int day_of_week) {
             }
         };
         //每分钟刷新时间
-        lapse = (long) (DRAW_INTERVAL );
+        lapse = DRAW_INTERVAL;
         // A Handler created in a field of this task binds to the thread that built the task,
         // normally the UI thread, so the next task starts from there.
         handler.postDelayed(r, lapse);
@@ -886,7 +886,7 @@ private String getDayOfWeekFromInt(int day_of_week) {
 
 					// 开始上传到服务器
 					for(int i = 0; i < clicks.size(); i ++){
-						ClickRate cr = (ClickRate) clicks.get(i);                                              
+						ClickRate cr = clicks.get(i);                                              
 						httpClick(cr);
 					}
 				} catch (InterruptedException e1) {
