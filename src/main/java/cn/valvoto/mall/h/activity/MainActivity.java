@@ -114,9 +114,8 @@ public class MainActivity extends TabActivity {
 		/* full screen */
 		if (Build.VERSION.SDK_INT >= 16) {
 			View decorView = getWindow().getDecorView();
-			// The value 4 is passed as the system UI visibility flags on API 16 and later. Older
-			// versions only drop the title bar.
-			int uiOptions = 4;
+			// Full screen on API 16 and later; older versions only drop the title bar.
+			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
