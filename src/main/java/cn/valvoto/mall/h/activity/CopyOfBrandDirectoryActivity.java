@@ -96,7 +96,7 @@ public class CopyOfBrandDirectoryActivity extends Activity {
 		gridViewBrand    = (GridView) this.findViewById(R.id.gridViewBrand);
 		// Assumes this activity is hosted two levels deep, with the grandparent being
 		// MainActivity; run standalone, getParent() is null and this throws.
-		this.main = (cn.valvoto.mall.h.activity.MainActivity) this.getParent().getParent();
+		this.main = (MainActivity) this.getParent().getParent();
 		this.gridViewCategory = (GridView) this.findViewById(R.id.gridViewCategory);
 		this.taskDisplayBrandList = new BrandListingtask();
     	// A two-slot array of nulls passes the params.length==2 check, so the first load is

@@ -545,7 +545,7 @@ public class CopyOfShoppingGuideActivity extends Activity {
 						 // Opens the map inside the group host instead of as a separate activity.
 						 // It passes the shop id and the source marker "A" as extras.
 						 Intent intent = new Intent(CopyOfShoppingGuideActivity.this,MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						 Shop pojo = (Shop) shopListAdapter.getItem(index);
+						 Shop pojo = shopListAdapter.getItem(index);
 						 System.out.println("shop_id="+pojo.shop_id);
 						 intent.putExtra("shop_id", pojo.shop_id);
 						 intent.putExtra("fromid", "A");

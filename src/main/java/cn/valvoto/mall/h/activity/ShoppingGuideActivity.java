@@ -476,7 +476,7 @@ public class ShoppingGuideActivity extends Activity {
 
 	private class AdsPagerAdapter extends PagerAdapter {
 		public Advertisement getItem(int position) {
-			return (Advertisement) advertisements.get(position);
+			return advertisements.get(position);
 		}
 
 		@Override
