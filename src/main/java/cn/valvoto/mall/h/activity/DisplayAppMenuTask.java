@@ -38,7 +38,7 @@ public class DisplayAppMenuTask extends AsyncTask<String, Integer, HashMap<Strin
     private Context context;
     private ViewGroup radios;
     private HashMap<String, SparseArray<Content>> menus;
-    private MenuGridAdapter MenuGridAdapter;
+    private MenuGridAdapter menuGridAdapter;
     private MainActivity activity;
     private GridView gv;
     /**
