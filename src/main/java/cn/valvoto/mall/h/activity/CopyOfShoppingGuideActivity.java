@@ -443,8 +443,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 					Screen_h.GUIDE_H2C_ITEM_HEIGHT));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			// Fixed ids let click handlers find the image (100) and overlay (200) inside a
-			// recycled row layout.
+			// Fixed ids tell the image (100) and overlay (200) apart; the click handler finds each
+			// row's overlay by its id.
 			iv.setId(100);
 
 			Floor floor = getItem(position);

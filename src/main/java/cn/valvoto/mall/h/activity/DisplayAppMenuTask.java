@@ -30,8 +30,8 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import java.util.HashMap;
 
 /**
- * Loads the per-slot menu images on a worker thread and binds them to the activity's slot check
- * boxes on the UI thread; the grid adapter is a separate path drawing the same slots as radio
+ * Loads the per-slot menu records on a worker thread and binds their images to the activity's slot
+ * check boxes on the UI thread; the grid adapter is a separate path drawing the same slots as radio
  * buttons.
  */
 public class DisplayAppMenuTask extends AsyncTask<String, Integer, HashMap<String, SparseArray<Content>>>  {

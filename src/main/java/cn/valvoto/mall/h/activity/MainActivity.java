@@ -348,8 +348,8 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, cls));
 		tabhosts.addTab(tab);
 		tabhosts.setCurrentTabByTag(tagname);
-		// Every tab opened from the menu replaces the countdown with a new one. The old one is not
-		// cancelled here.
+		// Every tab opened from the menu replaces the countdown with a new one, whose constructor
+		// cancels the old one.
 		timerToAds = new CountdownToAds(this, getApplicationContext());
 
 	}
@@ -607,7 +607,7 @@ public class MainActivity extends TabActivity {
 			hour = c.get(Calendar.HOUR_OF_DAY);
 			minute = c.get(Calendar.MINUTE);
 			year = c.get(Calendar.YEAR);
-			// Unlike the clock thread, no one is added here, so January would show as 0.
+			// Unlike the clock thread, 1 is not added here, so January would show as 0.
 			month = c.get(Calendar.MONTH);
 			date = c.get(Calendar.DAY_OF_MONTH);
 			day = c.get(Calendar.DAY_OF_WEEK);
