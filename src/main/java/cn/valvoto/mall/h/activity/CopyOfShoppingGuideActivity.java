@@ -443,8 +443,8 @@ public class CopyOfShoppingGuideActivity extends Activity {
 					Screen_h.GUIDE_H2C_ITEM_HEIGHT));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			// Fixed ids let click handlers find the image (100) and overlay (200) inside a
-			// recycled row layout.
+			// Fixed ids tell the image (100) and overlay (200) apart; the click handler finds each
+			// row's overlay by its id.
 			iv.setId(100);
 
 			Floor floor = getItem(position);
@@ -545,7 +545,7 @@ public class CopyOfShoppingGuideActivity extends Activity {
 						 // Opens the map inside the group host instead of as a separate activity.
 						 // It passes the shop id and the source marker "A" as extras.
 						 Intent intent = new Intent(CopyOfShoppingGuideActivity.this,MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						 Shop pojo = (Shop) shopListAdapter.getItem(index);
+						 Shop pojo = shopListAdapter.getItem(index);
 						 System.out.println("shop_id="+pojo.shop_id);
 						 intent.putExtra("shop_id", pojo.shop_id);
 						 intent.putExtra("fromid", "A");

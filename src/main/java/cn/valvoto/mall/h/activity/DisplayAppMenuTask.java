@@ -30,15 +30,15 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import java.util.HashMap;
 
 /**
- * Loads the per-slot menu images on a worker thread and binds them to the activity's slot check
- * boxes on the UI thread; the grid adapter is a separate path drawing the same slots as radio
+ * Loads the per-slot menu records on a worker thread and binds their images to the activity's slot
+ * check boxes on the UI thread; the grid adapter is a separate path drawing the same slots as radio
  * buttons.
  */
 public class DisplayAppMenuTask extends AsyncTask<String, Integer, HashMap<String, SparseArray<Content>>>  {
     private Context context;
     private ViewGroup radios;
     private HashMap<String, SparseArray<Content>> menus;
-    private MenuGridAdapter MenuGridAdapter;
+    private MenuGridAdapter menuGridAdapter;
     private MainActivity activity;
     private GridView gv;
     /**

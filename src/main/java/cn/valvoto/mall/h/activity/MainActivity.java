@@ -114,9 +114,8 @@ public class MainActivity extends TabActivity {
 		/* full screen */
 		if (Build.VERSION.SDK_INT >= 16) {
 			View decorView = getWindow().getDecorView();
-			// The value 4 is passed as the system UI visibility flags on API 16 and later. Older
-			// versions only drop the title bar.
-			int uiOptions = 4;
+			// Full screen on API 16 and later; older versions only drop the title bar.
+			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -349,8 +348,8 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, cls));
 		tabhosts.addTab(tab);
 		tabhosts.setCurrentTabByTag(tagname);
-		// Every tab opened from the menu replaces the countdown with a new one. The old one is not
-		// cancelled here.
+		// Every tab opened from the menu replaces the countdown with a new one, whose constructor
+		// cancels the old one.
 		timerToAds = new CountdownToAds(this, getApplicationContext());
 
 	}
@@ -608,7 +607,7 @@ public class MainActivity extends TabActivity {
 			hour = c.get(Calendar.HOUR_OF_DAY);
 			minute = c.get(Calendar.MINUTE);
 			year = c.get(Calendar.YEAR);
-			// Unlike the clock thread, no one is added here, so January would show as 0.
+			// Unlike the clock thread, 1 is not added here, so January would show as 0.
 			month = c.get(Calendar.MONTH);
 			date = c.get(Calendar.DAY_OF_MONTH);
 			day = c.get(Calendar.DAY_OF_WEEK);
