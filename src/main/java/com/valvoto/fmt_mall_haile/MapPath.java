@@ -123,9 +123,9 @@ public class MapPath {
 	}
 	
 	public int drawPath(Canvas canvas){
-		int x=updatePath();
+		int curY=updatePath();
 		canvas.drawPath(mPath, mGesturePaint);
-		return x;
+		return curY;
 	}
 	/**
 	 * pathNum -1 stops animation, and updatePath returns -1 until reSetData(list) sets it back to
