@@ -1375,7 +1375,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			} else {
 				y = drawPathUp(i, mp, canvas);
 			}
-			if (isScroll && y>0 && y < MAP_HIGHT + 70) {
+			if (isScroll && y>0 && y < MAP_HIGHT + MAP_Y) {
 				isScroll = false;
 				listener.scrollFoucusUp();
 			}
