@@ -457,7 +457,7 @@ public class MapActivity extends BaseActivity implements CompoundButton.OnChecke
         }
         
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView((View) pics.get(position),0);
+            ((ViewPager) container).addView(pics.get(position),0);
             return pics.get(position);
         }
         

@@ -96,7 +96,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		popView = new PopUpView(context, R.drawable.pop);
 		mGesturePaint.setStyle(Paint.Style.STROKE);
 		mGesturePaint.setAntiAlias(true);
-		mGesturePaint.setStrokeWidth((float) 4);
+		mGesturePaint.setStrokeWidth(4);
 		mGesturePaint.setColor(Color.RED);
 
 		paintShop = new Paint();

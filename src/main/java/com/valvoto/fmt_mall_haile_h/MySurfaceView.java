@@ -119,7 +119,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			for (int i = 0; i < shopList.size(); i++) {
-				Shop nowShop = (Shop) shopList.get(i);
+				Shop nowShop = shopList.get(i);
 				if (nowShop.region != null && nowShop.region.contains(x, y)) {
 					System.out.println("nowShop.name=" + nowShop.name + "   "
 							+ nowShop.lot_no);
@@ -141,7 +141,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void reSetPathDate(Shop shop) {
 		for (int i = 0; i < maps.size(); i++) {
-			MapPath mp = (MapPath) maps.get(i);
+			MapPath mp = maps.get(i);
 			mp.reSetData();
 		}
 		if (isGoDown) {
@@ -399,7 +399,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				// terminal. The matching left on the shop floor is then looked up by that left's
 				// location_code.
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -744,7 +744,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				Location left = null;
 				Route route = null;
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -991,7 +991,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				Location left = null;
 				Route route = null;
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -1323,7 +1323,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		// to 500, the listener scrolls a single time until isScroll is set again.
 		int y; // 位置,
 		for (int i = 0; i < maps.size(); ++i) {
-			MapPath mp = (MapPath) maps.get(i);
+			MapPath mp = maps.get(i);
 			mp.drawMap(canvas);
 			mp.drawBackgroupPath(canvas);
 			if (isGoDown) {
@@ -1351,7 +1351,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i == 0) {
 			y = mp.drawPath(canvas);
 		} else {
-			MapPath mpOne = (MapPath) maps.get(i - 1);
+			MapPath mpOne = maps.get(i - 1);
 			if (mpOne.isdrawed) {
 				y = mp.drawPath(canvas);
 			}
@@ -1369,7 +1369,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i == maps.size() - 1) {
 			y = mp.drawPath(canvas);
 		} else {
-			MapPath mpOne = (MapPath) maps.get(i + 1);
+			MapPath mpOne = maps.get(i + 1);
 			if (mpOne.isdrawed) {
 				y = mp.drawPath(canvas);
 			}
@@ -1381,7 +1381,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (shopList != null) {
 			for (int i = 0; i < shopList.size(); i++) {
-				Shop shop = (Shop) shopList.get(i);
+				Shop shop = shopList.get(i);
 				Region r = shop.region;
 				if ( r!=null) {
 					// Only shops that have a region get a name drawn. The label sits 5 px below
@@ -1437,7 +1437,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			previousX = 0;
 			previousY = 0;
 			if (pathlist != null && pathlist.size() > 0) {
-				String[] xy = ((String) pathlist.get(pathNum)).split(",");
+				String[] xy = pathlist.get(pathNum).split(",");
 				float x = Float.parseFloat(xy[0]);
 				float y = Float.parseFloat(xy[1]);
 				mPath.moveTo(x, y);
@@ -1449,7 +1449,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (pathlist != null && pathlist.size() > 0
 					&& pathNum < pathlist.size()) {
-				String[] xy = ((String) pathlist.get(pathNum)).split(",");
+				String[] xy = pathlist.get(pathNum).split(",");
 				float x = Float.parseFloat(xy[0]);
 				float y = Float.parseFloat(xy[1]);
 				mPath.quadTo(previousX, previousY, x, y);
