@@ -1157,8 +1157,8 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * (30,40) with distance 70 give "10,90#30,110". Only start points are used. If any segment id
 	 * is unknown, the result is null and the caller gets an empty path.
 	 */
-	private String getStrRouteByStr(String areas, int distance) {
-		String[] segIds = areas.split(",");
+	private String getStrRouteByStr(String segments, int distance) {
+		String[] segIds = segments.split(",");
 		StringBuffer bufRoute = new StringBuffer();
 
 		DataSourceSegment segmentDao = new DataSourceSegment(context);

@@ -1167,14 +1167,14 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Builds the "x,y#x,y#..." point string for a route. areas is a comma-separated list of
+	 * Builds the "x,y#x,y#..." point string for a route. segments is a comma-separated list of
 	 * segment ids, and each segment adds its start point with distance added to y, so the route
 	 * lands on the map slot at that offset. Returns null as soon as any segment id has no row, and
 	 * every caller treats null as an empty path. Example: segments "4,9" with starts (10,20) and
 	 * (10,80) and distance 538 give "10,558#10,618".
 	 */
-	private String getStrRouteByStr(String areas, int distance) {
-		String[] segIds = areas.split(",");
+	private String getStrRouteByStr(String segments, int distance) {
+		String[] segIds = segments.split(",");
 		StringBuffer bufRoute = new StringBuffer();
 		DataSourceSegment segmentDao = new DataSourceSegment(context);
 		for (int i = 0; i < segIds.length; i++) {
