@@ -137,7 +137,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					popView.setValue(nowShop.name, nowShop.lot_no, nowShop.x,
 							nowShop.y);
 					// 需要重新设置所有路线
-					reSetPathDate(nowShop);
+					reSetPathData(nowShop);
 					
 					listener.updateAdapterData(nowShop);
 					
@@ -154,7 +154,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * route crosses. It keeps the slot layout built at init, so it must use the same branch, which
 	 * is why isGoDown is checked.
 	 */
-	public void reSetPathDate(Shop shop) {
+	public void reSetPathData(Shop shop) {
 		for (int i = 0; i < maps.size(); i++) {
 			MapPath mp = maps.get(i);
 			mp.reSetData();

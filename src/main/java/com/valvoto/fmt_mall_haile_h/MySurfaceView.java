@@ -125,7 +125,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 							+ nowShop.lot_no);
 					popView.setValue(nowShop.name, nowShop.lot_no, nowShop.x,
 							nowShop.y);
-					reSetPathDate(nowShop);
+					reSetPathData(nowShop);
 					listener.updateAdapterData (nowShop);
 					listener.autoComeBack();
 					break;
@@ -139,7 +139,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Clears every existing MapPath and then re-routes to the new shop, reusing the maps built at
 	 * init. Floors already on screen stay in their slots; only the path data changes.
 	 */
-	public void reSetPathDate(Shop shop) {
+	public void reSetPathData(Shop shop) {
 		for (int i = 0; i < maps.size(); i++) {
 			MapPath mp = maps.get(i);
 			mp.reSetData();
