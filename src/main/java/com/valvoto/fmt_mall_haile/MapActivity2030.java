@@ -180,7 +180,7 @@ public class MapActivity2030 extends BaseActivity implements CompoundButton.OnCh
 				}
 			}
 			// The pager always gets at least one page, so the wrap arithmetic in the button
-			// handlers never divides the index by zero pages.
+			// handlers always lands on a page.
 			if (advPics.size()== 0){
 				ImageView img = new ImageView(context); 
 				img.setImageBitmap(BitmapHelper.readBitMap(context, R.drawable.shopdef));

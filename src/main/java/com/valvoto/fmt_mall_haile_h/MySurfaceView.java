@@ -47,8 +47,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	static final int MAP_HIGHT = 430;// 每张地图的高母
 	static final int MAP_WIDTH = 870;// 地图的宽度
 	/**
-	 * Scroll height passed to the listener. It equals MAP_Y + MAP_HIGHT * 2 + MAP_SPACE * 2 + ...
-	 * no further; it is the value the listener receives for layouts that need the longer view.
+	 * Scroll height passed to the listener when the stack holds two slots or fewer.
 	 */
 	static final int SF_HIGHT = 925;
 	static final int STEP = 5;// 每5个画上一个点，增快画线效率;
@@ -1510,11 +1509,6 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 子线程绘图
 	class DrawThread extends Thread {
-		/**
-		 * Frame loop. It locks the canvas, paints white, and draws maps, shop names, the "here"
-		 * marker, the pop-up and facilities in that order, so each later layer paints over the
-		 * earlier ones.
-		 */
 		private Canvas canvas;// 声明一个画布对象
 		long deltaTime = 0;
 		long tickTime = 0;
@@ -1537,6 +1531,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private boolean running = true;// 控制是否运行的标记位
 
+		/**
+		 * Frame loop. It locks the canvas, paints white, and draws maps, shop names, the "here"
+		 * marker, the pop-up and facilities in that order, so each later layer paints over the
+		 * earlier ones.
+		 */
 		@Override
 		public void run() {
 			tickTime = System.currentTimeMillis();

@@ -1,10 +1,10 @@
 package com.valvoto.fmt_mall_haile.common;
 
 //点击率
+/**
+ * One recorded ad-slot click, posted to the server or kept locally.
+ */
 public class ClickRate {
-	/**
-	 * One recorded ad-slot click, posted to the server or kept locally.
-	 */
 	public long cid;
 	public long mall_id; //商城号
 	public String mall_code; //商城代码
