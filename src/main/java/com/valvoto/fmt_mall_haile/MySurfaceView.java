@@ -96,7 +96,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		popView = new PopUpView(context, R.drawable.pop);
 		mGesturePaint.setStyle(Paint.Style.STROKE);
 		mGesturePaint.setAntiAlias(true);
-		mGesturePaint.setStrokeWidth((float) 4);
+		mGesturePaint.setStrokeWidth(4);
 		mGesturePaint.setColor(Color.RED);
 
 		paintShop = new Paint();
@@ -137,7 +137,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 					popView.setValue(nowShop.name, nowShop.lot_no, nowShop.x,
 							nowShop.y);
 					// 需要重新设置所有路线
-					reSetPathDate(nowShop);
+					reSetPathData(nowShop);
 					
 					listener.updateAdapterData(nowShop);
 					
@@ -154,7 +154,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * route crosses. It keeps the slot layout built at init, so it must use the same branch, which
 	 * is why isGoDown is checked.
 	 */
-	public void reSetPathDate(Shop shop) {
+	public void reSetPathData(Shop shop) {
 		for (int i = 0; i < maps.size(); i++) {
 			MapPath mp = maps.get(i);
 			mp.reSetData();
@@ -1157,8 +1157,8 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * (30,40) with distance 70 give "10,90#30,110". Only start points are used. If any segment id
 	 * is unknown, the result is null and the caller gets an empty path.
 	 */
-	private String getStrRouteByStr(String areas, int distance) {
-		String[] segIds = areas.split(",");
+	private String getStrRouteByStr(String segments, int distance) {
+		String[] segIds = segments.split(",");
 		StringBuffer bufRoute = new StringBuffer();
 
 		DataSourceSegment segmentDao = new DataSourceSegment(context);
@@ -1375,7 +1375,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			} else {
 				y = drawPathUp(i, mp, canvas);
 			}
-			if (isScroll && y>0 && y < MAP_HIGHT + 70) {
+			if (isScroll && y>0 && y < MAP_HIGHT + MAP_Y) {
 				isScroll = false;
 				listener.scrollFoucusUp();
 			}

@@ -47,8 +47,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	static final int MAP_HIGHT = 430;// 每张地图的高母
 	static final int MAP_WIDTH = 870;// 地图的宽度
 	/**
-	 * Scroll height passed to the listener. It equals MAP_Y + MAP_HIGHT * 2 + MAP_SPACE * 2 + ...
-	 * no further; it is the value the listener receives for layouts that need the longer view.
+	 * Scroll height passed to the listener when the stack holds two slots or fewer.
 	 */
 	static final int SF_HIGHT = 925;
 	static final int STEP = 5;// 每5个画上一个点，增快画线效率;
@@ -119,13 +118,13 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			for (int i = 0; i < shopList.size(); i++) {
-				Shop nowShop = (Shop) shopList.get(i);
+				Shop nowShop = shopList.get(i);
 				if (nowShop.region != null && nowShop.region.contains(x, y)) {
 					System.out.println("nowShop.name=" + nowShop.name + "   "
 							+ nowShop.lot_no);
 					popView.setValue(nowShop.name, nowShop.lot_no, nowShop.x,
 							nowShop.y);
-					reSetPathDate(nowShop);
+					reSetPathData(nowShop);
 					listener.updateAdapterData (nowShop);
 					listener.autoComeBack();
 					break;
@@ -139,9 +138,9 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Clears every existing MapPath and then re-routes to the new shop, reusing the maps built at
 	 * init. Floors already on screen stay in their slots; only the path data changes.
 	 */
-	public void reSetPathDate(Shop shop) {
+	public void reSetPathData(Shop shop) {
 		for (int i = 0; i < maps.size(); i++) {
-			MapPath mp = (MapPath) maps.get(i);
+			MapPath mp = maps.get(i);
 			mp.reSetData();
 		}
 		if (isGoDown) {
@@ -399,7 +398,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				// terminal. The matching left on the shop floor is then looked up by that left's
 				// location_code.
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -744,7 +743,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				Location left = null;
 				Route route = null;
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -991,7 +990,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				Location left = null;
 				Route route = null;
 				for (int i = 0; i < lefts.size(); i++) {
-					left = (Location) lefts.get(i);
+					left = lefts.get(i);
 					route = routeDao.getByStartEnd(terminal.location_id,
 							left.location_id);
 					if (route != null) {
@@ -1167,14 +1166,14 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Builds the "x,y#x,y#..." point string for a route. areas is a comma-separated list of
+	 * Builds the "x,y#x,y#..." point string for a route. segments is a comma-separated list of
 	 * segment ids, and each segment adds its start point with distance added to y, so the route
 	 * lands on the map slot at that offset. Returns null as soon as any segment id has no row, and
 	 * every caller treats null as an empty path. Example: segments "4,9" with starts (10,20) and
 	 * (10,80) and distance 538 give "10,558#10,618".
 	 */
-	private String getStrRouteByStr(String areas, int distance) {
-		String[] segIds = areas.split(",");
+	private String getStrRouteByStr(String segments, int distance) {
+		String[] segIds = segments.split(",");
 		StringBuffer bufRoute = new StringBuffer();
 		DataSourceSegment segmentDao = new DataSourceSegment(context);
 		for (int i = 0; i < segIds.length; i++) {
@@ -1323,7 +1322,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		// to 500, the listener scrolls a single time until isScroll is set again.
 		int y; // 位置,
 		for (int i = 0; i < maps.size(); ++i) {
-			MapPath mp = (MapPath) maps.get(i);
+			MapPath mp = maps.get(i);
 			mp.drawMap(canvas);
 			mp.drawBackgroupPath(canvas);
 			if (isGoDown) {
@@ -1351,7 +1350,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i == 0) {
 			y = mp.drawPath(canvas);
 		} else {
-			MapPath mpOne = (MapPath) maps.get(i - 1);
+			MapPath mpOne = maps.get(i - 1);
 			if (mpOne.isdrawed) {
 				y = mp.drawPath(canvas);
 			}
@@ -1369,7 +1368,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i == maps.size() - 1) {
 			y = mp.drawPath(canvas);
 		} else {
-			MapPath mpOne = (MapPath) maps.get(i + 1);
+			MapPath mpOne = maps.get(i + 1);
 			if (mpOne.isdrawed) {
 				y = mp.drawPath(canvas);
 			}
@@ -1381,7 +1380,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (shopList != null) {
 			for (int i = 0; i < shopList.size(); i++) {
-				Shop shop = (Shop) shopList.get(i);
+				Shop shop = shopList.get(i);
 				Region r = shop.region;
 				if ( r!=null) {
 					// Only shops that have a region get a name drawn. The label sits 5 px below
@@ -1437,7 +1436,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			previousX = 0;
 			previousY = 0;
 			if (pathlist != null && pathlist.size() > 0) {
-				String[] xy = ((String) pathlist.get(pathNum)).split(",");
+				String[] xy = pathlist.get(pathNum).split(",");
 				float x = Float.parseFloat(xy[0]);
 				float y = Float.parseFloat(xy[1]);
 				mPath.moveTo(x, y);
@@ -1449,7 +1448,7 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (pathlist != null && pathlist.size() > 0
 					&& pathNum < pathlist.size()) {
-				String[] xy = ((String) pathlist.get(pathNum)).split(",");
+				String[] xy = pathlist.get(pathNum).split(",");
 				float x = Float.parseFloat(xy[0]);
 				float y = Float.parseFloat(xy[1]);
 				mPath.quadTo(previousX, previousY, x, y);
@@ -1510,11 +1509,6 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 子线程绘图
 	class DrawThread extends Thread {
-		/**
-		 * Frame loop. It locks the canvas, paints white, and draws maps, shop names, the "here"
-		 * marker, the pop-up and facilities in that order, so each later layer paints over the
-		 * earlier ones.
-		 */
 		private Canvas canvas;// 声明一个画布对象
 		long deltaTime = 0;
 		long tickTime = 0;
@@ -1537,6 +1531,11 @@ class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 		private boolean running = true;// 控制是否运行的标记位
 
+		/**
+		 * Frame loop. It locks the canvas, paints white, and draws maps, shop names, the "here"
+		 * marker, the pop-up and facilities in that order, so each later layer paints over the
+		 * earlier ones.
+		 */
 		@Override
 		public void run() {
 			tickTime = System.currentTimeMillis();
