@@ -130,7 +130,7 @@ public class MainActivity extends TabActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainActivity.this,
 						SplashActivity.class);
-				i.putExtra("mode", 2);
+				i.putExtra("mode", SplashActivity.INTENT_UPDATE);
 				MainActivity.this.finish();
 				startActivity(i);
 

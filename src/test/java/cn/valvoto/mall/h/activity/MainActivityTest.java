@@ -216,7 +216,7 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 		Intent next = shadowOf(device.app).peekNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getIntExtra("mode", 0));
+		assertEquals(SplashActivity.INTENT_UPDATE, next.getIntExtra("mode", 0));
 		device.step();
 		// the Events pager's next turn would come after the main screen has gone
 		idle(Duration.ofSeconds(Setting.PAGER_DEFAULT_DURATION + 1));
