@@ -126,9 +126,12 @@ public class ShoppingGuideActivityTest {
 		filter.setText("e");
 		assertTrue(d.until(() -> rows(d, results).size() > 2, 5000));
 		String shown = rows(d, results).get(2);
-		// the next search has queried, and its result is not yet on the UI thread
+		// the next search has queried, and its result is not yet on the UI thread (a busy device
+		// keeps the search from running while the clock moves on)
+		CountDownLatch busy = Device.holdTasks();
 		filter.setText("Ca");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		busy.countDown();
 		CountDownLatch queried = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
 		assertTrue(queried.await(10, TimeUnit.SECONDS));
